@@ -320,7 +320,7 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						Org m_data = adapter.getItem(position);
+						Org m_data = adapter.getItem(position - 1);
 						Intent intent = new Intent(getActivity().getApplicationContext(), OrgDetailActivity.class);
 						intent.putExtra("org_data", m_data);
 						startActivity(intent);

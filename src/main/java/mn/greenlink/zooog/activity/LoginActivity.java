@@ -188,6 +188,7 @@ public class LoginActivity extends BaseActivity implements
                                 Session session = Session.getActiveSession();
                                 if (session != null && session.getState().isOpened()) {
                                     Log.i("sessionTokenDueDate", session.getExpirationDate().toString());
+                                    application.listFriends = HttpUtils.getFbTaggableFriends(session);
                                 }
                                 if (!Utils.isStringEmpty(email)) {
                                     mExternalUserDataTask = new ExternalUserDataTask(LoginActivity.this, user.getFirstName() + " " + user.getLastName(), email, profilePictureUrl, String.valueOf(2), session.getAccessToken().toString());

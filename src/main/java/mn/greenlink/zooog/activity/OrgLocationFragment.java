@@ -135,10 +135,9 @@ public class OrgLocationFragment extends Fragment {
 		if (googleMap == null) {
 
 			Utils.log(TAG, "initilizeMap create mapFragment");
-			// The map fragment is found by id through the activity's fragment manager, not this
-			// fragment's child manager. getMap may return null, and that case is handled just
-			// below.
-			mapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
+			// The map fragment is nested in this fragment's layout, so it lives in the child
+			// fragment manager. getMap may return null, and that case is handled just below.
+			mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 			googleMap = mapFragment.getMap();
 
 			// check if map is created successfully or not

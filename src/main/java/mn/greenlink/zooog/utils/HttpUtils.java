@@ -83,6 +83,7 @@ public class HttpUtils {
 
 	public static void setServerUrl(String url){
 		SERVICE_URI = url;
+		SERVICE_IMAGE_URI = url.substring(0, url.lastIndexOf('/'));
 		Utils.log(TAG, "Server url : "+url);
 	}
 	public static String getServerUrl(){
