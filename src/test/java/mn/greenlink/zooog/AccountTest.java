@@ -20,32 +20,21 @@ import mn.greenlink.zooog.activity.RegisterActivity;
 import mn.greenlink.zooog.object.User;
 import mn.greenlink.zooog.utils.HttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 /** Local login (user/Validate) and registration (user/RegisterLocalUser), from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Zooog app;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void loginRejectsEmptyFieldsAndWrongPassword() throws Exception {

@@ -36,13 +36,13 @@ import mn.greenlink.zooog.object.TaggableFriend;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** The who-and-where tab: a random contact or friend, a random org, and the share of both. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +91,11 @@ public class DatingTest {
 		}
 	}
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		Plus.setSignedInAccount(null, null, null);
 		Contacts.names = new ArrayList<String>();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -103,7 +103,6 @@ public class DatingTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		if (Session.getActiveSession() != null)
 			Session.getActiveSession().closeAndClearTokenInformation();
 		Session.setActiveSession(null);

@@ -44,8 +44,7 @@ import mn.greenlink.zooog.activity.UploadPhotoCropActivity;
 import mn.greenlink.zooog.object.Org;
 import mn.greenlink.zooog.utils.HttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,24 +55,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.StubServer;
 
 /** Maps (org location tab, event detail), the nearby tab and the photo upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsUploadTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 
 	@Test
 	public void orgLocationTabMarksOrgAndTogglesMapType() throws Exception {

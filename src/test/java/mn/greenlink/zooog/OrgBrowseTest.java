@@ -38,8 +38,8 @@ import mn.greenlink.zooog.activity.PhotoListActivity;
 import mn.greenlink.zooog.object.MainType;
 import mn.greenlink.zooog.utils.HttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,24 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** Categories, org list rows, org detail, reviews tab, menus and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgBrowseTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Zooog app;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		app = (Zooog) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import mn.greenlink.zooog.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** The info tab of an org's detail screen (OrgInformationFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +54,17 @@ import stub.server.StubServer;
 public class OrgInformationTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Application app;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TimeZone.setDefault(zone);
 	}
 

@@ -39,8 +39,8 @@ import mn.greenlink.zooog.object.Org;
 import mn.greenlink.zooog.object.Review;
 import mn.greenlink.zooog.utils.HttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,24 +48,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** Add review, review list/detail, the events tab and event detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewEventSearchTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Zooog app;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		app = (Zooog) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The main screen after logging in the seeded user on the login screens. */

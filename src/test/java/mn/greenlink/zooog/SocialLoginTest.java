@@ -36,6 +36,7 @@ import mn.greenlink.zooog.activity.WishActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +50,16 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		Plus.setSignedInAccount(null, null, null);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		// The SDK keeps its token cache in the first test's context: clear it as a logout would.
 		if (Session.getActiveSession() != null)
 			Session.getActiveSession().closeAndClearTokenInformation();
@@ -182,7 +182,7 @@ public class SocialLoginTest {
 		assertEquals("Ulaanbaatar", ((TextView) profile.findViewById(R.id.lblAddress)).getText().toString());
 
 		// The Google picture is asked for at size 200 and blurred into the header.
-		String picture = server.apiUrl().replace("/zooog", "/images/org.png?sz=50");
+		String picture = backend.server.apiUrl().replace("/zooog", "/images/org.png?sz=50");
 		app.googleUser = new PersonImpl("g1", "Saraa", picture, null, "Darkhan");
 		app.Login(3);
 		drawer.performItemClick(null, 0, 0);

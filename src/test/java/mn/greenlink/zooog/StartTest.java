@@ -38,8 +38,8 @@ import mn.greenlink.zooog.activity.ServiceActivity;
 import mn.greenlink.zooog.activity.SettingsActivity;
 import mn.greenlink.zooog.object.ResTextImage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +47,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
 
 /** Start, language switch, guest entry, the drawer screens that need no server, the intro page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Context app;
 
 	@Before
 	public void setUp() {
 		Plus.setSignedInAccount(null, null, null);
-		server = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private SharedPreferences prefs() {

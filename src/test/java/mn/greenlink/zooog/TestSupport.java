@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import mn.greenlink.zooog.utils.HttpUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import stub.keystore.AndroidCAStoreProvider;
@@ -31,6 +32,21 @@ public final class TestSupport {
 		StubServer server = StubServer.start(0);
 		HttpUtils.setServerUrl(server.apiUrl());
 		return server;
+	}
+
+	/** A fresh stand-in backend around each test, with the app pointed at it. */
+	public static class Backend extends ExternalResource {
+		public StubServer server;
+
+		@Override
+		protected void before() {
+			server = startBackend();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds: background tasks post their results there. */

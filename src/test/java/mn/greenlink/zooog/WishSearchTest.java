@@ -28,32 +28,26 @@ import mn.greenlink.zooog.object.Wish;
 import mn.greenlink.zooog.object.WishGroup;
 import mn.greenlink.zooog.utils.HttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.StubServer;
 
 /** Search and its results, the wishes screen, and the HttpUtils calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class WishSearchTest {
 
-	private StubServer server;
+	@Rule
+	public final TestSupport.Backend backend = new TestSupport.Backend();
 	private Zooog app;
 
 	@Before
 	public void setUp() {
-		server = TestSupport.startBackend();
 		app = (Zooog) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Taps the checklist row with the given name. */
