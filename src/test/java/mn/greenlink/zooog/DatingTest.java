@@ -54,6 +54,7 @@ public class DatingTest {
 	/** The device's contacts: names only, none with a photo. */
 	public static class Contacts extends ContentProvider {
 		static List<String> names = new ArrayList<String>();
+		static List<Cursor> cursors = new ArrayList<Cursor>();
 
 		@Override
 		public boolean onCreate() {
@@ -67,6 +68,7 @@ public class DatingTest {
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI))
 				for (int i = 0; i < names.size(); i++)
 					cursor.addRow(new Object[] { i + 1, names.get(i), null });
+			cursors.add(cursor);
 			return cursor;
 		}
 
@@ -98,6 +100,7 @@ public class DatingTest {
 	public void setUp() {
 		Plus.setSignedInAccount(null, null, null);
 		Contacts.names = new ArrayList<String>();
+		Contacts.cursors.clear();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
@@ -145,6 +148,8 @@ public class DatingTest {
 		final MainActivity main = main(login);
 
 		assertTrue(Contacts.names.contains(tap(main, R.id.prograssWho, R.id.lblWho)));
+		for (Cursor cursor : Contacts.cursors)
+			assertTrue(cursor.isClosed());
 		tap(main, R.id.prograssWhere, R.id.lblWhere);
 		waitUntil(() -> ORGS.contains(((TextView) main.findViewById(R.id.lblWhere)).getText().toString()));
 
@@ -170,6 +175,8 @@ public class DatingTest {
 	@Test
 	public void googleUserGetsAPersonAndShareGoesToGooglePlus() throws Exception {
 		MainActivity main = main(SocialLoginTest.googleLogin());
+		// Before any pick the picture goes to Google+ with no recipient.
+		assertTrue(share(main).getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_NAMES).isEmpty());
 
 		String who = tap(main, R.id.prograssWho, R.id.lblWho);
 		assertTrue(who, who.equals("Tuya") || who.equals("Nomin"));
@@ -177,5 +184,17 @@ public class DatingTest {
 		assertEquals("com.google.android.apps.plus", send.getPackage());
 		assertEquals(Arrays.asList(who), send.getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_NAMES));
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void googleFriendPickedAgainKeepsItsPictureUrl() throws Exception {
+		MainActivity main = main(SocialLoginTest.googleLogin());
+		String picture = backend.server.apiUrl().replace("/zooog", "/images/org.png?sz=50");
+		List<TaggableFriend> people = ((Zooog) main.getApplication()).listGoogleFriends;
+		people.clear();
+		people.add(new TaggableFriend("g4", "Saraa", picture));
+		tap(main, R.id.prograssWho, R.id.lblWho);
+		assertEquals("Saraa", tap(main, R.id.prograssWho, R.id.lblWho));
+		assertEquals(picture, people.get(0).Imageurl);
 	}
 }

@@ -54,6 +54,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,8 +212,10 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 
 			if (cur != null) {
 				if (!cur.moveToFirst()) {
+					cur.close();
 					return null; // no photo
 				}
+				cur.close();
 			} else {
 				return null; // error in cursor process
 			}
@@ -307,9 +310,10 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 								Bitmap b = getContactBitmapFromURI(getActivity(), tagFriend.Imageurl);
 								prograssWho.setImage(b);
 							} else {
-								// replace the trailing size value of the profile image url with 200
-								tagFriend.Imageurl = tagFriend.Imageurl.substring(0, tagFriend.Imageurl.length() - 2) + 200;
-								imageLoader.displayImage(tagFriend.Imageurl, imgWho, options, new SimpleImageLoadingListener() {
+								// ask for the profile image url with its trailing size value replaced by 200;
+								// the friend's stored url keeps its own size value for later picks
+								String url = tagFriend.Imageurl.substring(0, tagFriend.Imageurl.length() - 2) + 200;
+								imageLoader.displayImage(url, imgWho, options, new SimpleImageLoadingListener() {
 
 									@Override
 									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -371,7 +375,12 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	private void StartWhere() {
@@ -471,11 +480,13 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 
 			String mimeType = Utils.getMimeType(mSelectedImageUri.toString());
 
+			// Before any friend has been picked the image is shared with no recipient.
 			ArrayList<Person> recipients = new ArrayList<Person>();
-			recipients.add(PlusShare.createPerson(tagFriend.Id, tagFriend.Name));
+			if (tagFriend != null)
+				recipients.add(PlusShare.createPerson(tagFriend.Id, tagFriend.Name));
 
 			PlusShare.Builder share = new PlusShare.Builder(getActivity());
-			share.setText(getString(R.string.app_name_full) + " " + "+" + tagFriend.Id);
+			share.setText(getString(R.string.app_name_full) + (tagFriend != null ? " " + "+" + tagFriend.Id : ""));
 			share.addStream(mSelectedImageUri);
 			share.setType(mimeType);
 			share.setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
