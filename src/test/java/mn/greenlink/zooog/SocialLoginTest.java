@@ -143,6 +143,7 @@ public class SocialLoginTest {
 		assertEquals("saraa@gmail.com", app.user.Email);
 		assertEquals("Saraa", app.user.Username);
 		assertEquals(3, app.getLoginType());
+		assertEquals("3", app.user.LoginType);
 		assertEquals(2, app.listGoogleFriends.size());
 		assertEquals("Tuya", app.listGoogleFriends.get(0).Name);
 		assertEquals("Nomin", app.listGoogleFriends.get(1).Name);

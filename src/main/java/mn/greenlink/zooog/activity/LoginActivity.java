@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements
 
             if (!Utils.isStringEmpty(email)) {
                 mExternalUserDataTask = new ExternalUserDataTask(LoginActivity.this, currentUser.getDisplayName(), email,
-                        profilePictureUrl, String.valueOf(2), "1234");
+                        profilePictureUrl, String.valueOf(3), "1234");
                 mExternalUserDataTask.execute((Void) null);
             } else {
                 Toast.makeText(LoginActivity.this, R.string.error_email_required, Toast.LENGTH_LONG).show();
@@ -657,9 +657,12 @@ public class LoginActivity extends BaseActivity implements
                     application.user = new User(jsonObj);
                     Utils.log(TAG, "application.user " + application.user);
                     startMain();
+                } else {
+                    Toast.makeText(context, R.string.error_dialog_default_text, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.error_dialog_default_text, Toast.LENGTH_LONG).show();
             }
 
             try {
