@@ -197,12 +197,20 @@ public class StartTest {
 		((Zooog) app).Login(1);
 		MainActivity main = main();
 		clickDrawer(main, R.string.close);
-		assertFalse(prefs().getBoolean("logout_flag", true));
-		assertEquals(0, prefs().getInt("login_type", -1));
+		// No keeps the user logged in and the app open.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(prefs().getBoolean("logout_flag", false));
+		assertEquals(1, prefs().getInt("login_type", -1));
+		assertFalse(main.isFinishing());
+
+		clickDrawer(main, R.string.close);
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.really_quit), shadowOf(quit).getMessage().toString());
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs().getBoolean("logout_flag", true));
+		assertEquals(0, prefs().getInt("login_type", -1));
 		assertTrue(main.isFinishing());
 	}
 

@@ -267,12 +267,9 @@ public class MainActivity extends BaseActivity {
 			startActivity(new Intent(getApplicationContext(),
 					SettingsActivity.class));
 			break;
-		// Logout runs before the confirmation dialog, so the session is already logged out even if
-		// the user then picks No.
+		// Logout runs only when the user confirms the quit dialog; No keeps the session.
 		case 7:
              
-            ((Zooog) getApplication()).Logout();
-			
 			new AlertDialog.Builder(this)
 			.setIcon(R.drawable.ic_app_icon_small)
 			.setTitle(
@@ -283,6 +280,7 @@ public class MainActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
+							((Zooog) getApplication()).Logout();
 							finish();
 						}
 					})
