@@ -3,6 +3,7 @@ package mn.greenlink.zooog;
 import static mn.greenlink.zooog.TestSupport.startNext;
 import static mn.greenlink.zooog.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,6 +164,24 @@ public class MapsUploadTest {
 		}
 		assertEquals(40, stored.getWidth());
 		assertEquals(40, stored.getHeight());
+	}
+
+	@Test
+	public void uploadFailureIsReportedAndKeepsTheCropScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		((Zooog) app).user = HttpUtils.userValidate("test@zooog.mn", "secret");
+		UploadPhotoCropActivity crop = Robolectric.buildActivity(UploadPhotoCropActivity.class, new Intent(app, UploadPhotoCropActivity.class)
+				.putExtra("image_uri", Uri.fromFile(picture).toString()).putExtra("org_data", HttpUtils.getOrg("3", ""))).setup().get();
+		// The network is gone when the user confirms.
+		backend.server.stop();
+		shadowOf(crop).clickMenuItem(R.id.action_confirm);
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(crop.getString(R.string.error_image_upload), ShadowToast.getTextOfLatestToast());
+		assertFalse(crop.isFinishing());
 	}
 
 	private static void checkMap(GoogleMap map, View btnMapType, double lat, double lon, String title, String address) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
@@ -92,7 +93,9 @@ public class UploadPhotoCropActivity extends BaseActivity {
 			// Bounds-only pass: the decoder returns no bitmap and only fills outWidth and
 			// outHeight, so the full image is never loaded just to be measured.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(uriStr)), null, options);
+			InputStream input = getContentResolver().openInputStream(Uri.parse(uriStr));
+			BitmapFactory.decodeStream(input, null, options);
+			input.close();
 			// The 600x600 target only steers the sample size. The crop box and the upload size
 			// come from the decoded bitmap.
 			int reqWidth = 600;
@@ -103,9 +106,17 @@ public class UploadPhotoCropActivity extends BaseActivity {
 			options.inJustDecodeBounds = false;
 			// A second stream is opened because the first one was already read by the bounds pass.
 			// An inSampleSize of 4 makes a 2400x2400 image decode as 600x600.
-			originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(uriStr)), null, options);
-		} catch (FileNotFoundException e) {
+			input = getContentResolver().openInputStream(Uri.parse(uriStr));
+			originalBitmap = BitmapFactory.decodeStream(input, null, options);
+			input.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// An image that cannot be opened or decoded leaves nothing to crop.
+		if (originalBitmap == null) {
+			Toast.makeText(this, R.string.error_dialog_default_text, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 
 		cropImageView.setImageBitmap(originalBitmap);
@@ -219,8 +230,8 @@ public class UploadPhotoCropActivity extends BaseActivity {
 			Utils.log(TAG, " add photo url " + url);
 
 			String result = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
                 Utils.log(TAG, "file path " + mImageCaptureUri.toString());
                 // File(URI) needs an absolute file-scheme URI, which the Uri.fromFile value in
                 // saveImage provides.
@@ -254,13 +265,14 @@ public class UploadPhotoCropActivity extends BaseActivity {
                     result = "FAILED";
                 }
 
-                // The connection is shut down only after the body has been read into a string.
-                // Reversing these steps would cut off the stream.
-                httpclient.getConnectionManager().shutdown();
 				Utils.log(TAG, "add photo result " + result);
 
 			} catch (Throwable e) {
 				e.printStackTrace();
+			} finally {
+				// The connection is shut down only after the body has been read into a string,
+				// and also when the request fails.
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -273,9 +285,9 @@ public class UploadPhotoCropActivity extends BaseActivity {
 				pDialog.dismiss();
 			}
 
-			// Only null or the text "FAILED" counts as failure. The response body is not examined
-			// further.
-			if (result != null && !"FAILED".equals(result)) {
+			// An empty result (the request failed or the server sent no body) or the text "FAILED"
+			// counts as failure. The response body is not examined further.
+			if (!Utils.isStringEmpty(result) && !"FAILED".equals(result)) {
 				Toast.makeText(UploadPhotoCropActivity.this,
 						UploadPhotoCropActivity.this
 								.getString(R.string.image_upload_suc), 1).show();
