@@ -258,7 +258,9 @@ public class UploadPhotoCropActivity extends BaseActivity {
 				// receive response as inputStream
 				InputStream inputStream = httpResponse.getEntity().getContent();
 
-				if (inputStream != null) {
+				// A server error status counts as failure, as a missing body does.
+				int statusCode = httpResponse.getStatusLine().getStatusCode();
+				if (inputStream != null && (statusCode == 200 || statusCode == 201)) {
 					result = HttpUtils.convertInputStreamToString(inputStream);
 				} else {
 
@@ -286,7 +288,7 @@ public class UploadPhotoCropActivity extends BaseActivity {
 			}
 
 			// An empty result (the request failed or the server sent no body) or the text "FAILED"
-			// counts as failure. The response body is not examined further.
+			// (also set for a server error status) counts as failure. The response body is not examined further.
 			if (!Utils.isStringEmpty(result) && !"FAILED".equals(result)) {
 				Toast.makeText(UploadPhotoCropActivity.this,
 						UploadPhotoCropActivity.this
