@@ -151,4 +151,11 @@ public class WishSearchTest {
 		HttpUtils.addRate("1", "4", 5);
 		assertEquals("5", HttpUtils.getRate("1", "4").Rate);
 	}
+
+	@Test
+	public void wishAndOrgLookupsGiveNothingWhenServerIsDown() {
+		backend.server.stop();
+		assertNull(HttpUtils.getWish("1", "2", "0"));
+		assertNull(HttpUtils.getOrg("1", "1"));
+	}
 }

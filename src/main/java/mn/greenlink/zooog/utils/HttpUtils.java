@@ -71,8 +71,8 @@ import org.json.JSONObject;
 
 public class HttpUtils {
 
-	private static String SERVICE_URI = "http://api.example/zooog";
-	private static String SERVICE_IMAGE_URI = "http://api.example";
+	private static String SERVICE_URI = "https://api.example/zooog";
+	private static String SERVICE_IMAGE_URI = "https://api.example";
 
 	public static CookieStore cookieStore;
 	public static List<Cookie> cookies;
@@ -121,9 +121,11 @@ public class HttpUtils {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				content.close();
 				data = builder.toString();
 			} else {
 				Log.e(TAG, "Failed to download file");
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -136,7 +138,7 @@ public class HttpUtils {
 
 	public static String SendGet(String method) {
 		StringBuilder builder = new StringBuilder();
-		String data = null;
+		String data = "";
 		String Url = SERVICE_URI+"/"+method;
 		Utils.log(TAG, "Request url : "+Url);
 		HttpGet request = new HttpGet(Url);
@@ -159,9 +161,11 @@ public class HttpUtils {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				content.close();
 				data = builder.toString();
 			} else {
 				Log.e(TAG, "Failed to download file");
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -181,7 +185,7 @@ public class HttpUtils {
 		return localContext;
 	}
 
-	public static HttpClient getHttpClient() {
+	public static synchronized HttpClient getHttpClient() {
 		httpClient = null;
 		if (httpClient == null) {
 			try {
