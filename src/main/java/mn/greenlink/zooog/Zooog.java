@@ -38,8 +38,8 @@ public class Zooog extends Application{
     public User user;
     public GraphUser fbUser;
     /**
-     * Always Mongolian. onConfigurationChanged reapplies this field; setLanguage builds its own
-     * local locale from preferences instead.
+     * The stored language, set by setLanguage from preferences; onConfigurationChanged reapplies
+     * this field.
      */
     Locale locale = new Locale("mn");
     public List<TaggableFriend> listFriends;
@@ -119,7 +119,8 @@ public class Zooog extends Application{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // A configuration change resets the locale to the system one, so the app locale is forced
-        // back and also made the JVM default.
+        // back and also made the JVM default. It is read again, as the user may have changed it.
+        setLanguage();
         if (locale != null) {
             newConfig.locale = locale;
             Locale.setDefault(locale);
@@ -138,7 +139,7 @@ public class Zooog extends Application{
         }else{
             lang = "en";
         }
-        Locale locale = new Locale(lang);
+        locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -179,6 +180,13 @@ public class StartTest {
 		MainActivity english = startNext(screen, MainActivity.class);
 		assertEquals("Categories\nNearby\nEvents\nWho and where\n", shownText(english.findViewById(R.id.indicator)));
 		assertTrue(drawerEntries(english).startsWith("Profile|"));
+
+		// Turning the device keeps the chosen language.
+		Configuration turned = new Configuration(english.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		((Zooog) app).onConfigurationChanged(turned);
+		english = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Categories\nNearby\nEvents\nWho and where\n", shownText(english.findViewById(R.id.indicator)));
 	}
 
 	@Test
