@@ -36,6 +36,7 @@ import mn.greenlink.zooog.activity.OrgListActivity;
 import mn.greenlink.zooog.activity.PhotoDetailActivity;
 import mn.greenlink.zooog.activity.PhotoListActivity;
 import mn.greenlink.zooog.object.MainType;
+import mn.greenlink.zooog.object.User;
 import mn.greenlink.zooog.utils.HttpUtils;
 
 import org.junit.Before;
@@ -99,6 +100,9 @@ public class OrgBrowseTest {
 		row.findViewById(R.id.viewWish).performClick();
 		assertEquals("f", row.findViewById(R.id.imgWish).getTag());
 		waitUntil(() -> HttpUtils.getWish("1", "1", "0") != null);
+		// scrolled off and back, the row still shows the wish
+		list.getAdapter().getView(1, row, list);
+		assertEquals("f", row.findViewById(R.id.imgWish).getTag());
 
 		// Steppe Cafe is wished in the seed: a tap drops it
 		row = row(list, 2);
@@ -113,6 +117,26 @@ public class OrgBrowseTest {
 		OrgListActivity orgs = openOrgList();
 		row(loaded(orgs), 1).findViewById(R.id.viewWish).performClick();
 		assertLoginAsked(orgs);
+	}
+
+	@Test
+	public void orgRowWishAsksUserWithoutIdToLogIn() throws Exception {
+		app.user = new User();
+		OrgListActivity orgs = openOrgList();
+		row(loaded(orgs), 1).findViewById(R.id.viewWish).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertLoginAsked(orgs);
+	}
+
+	@Test
+	public void orgRowWithoutPhotosShowsNoOtherPicture() throws Exception {
+		ListView list = loaded(openOrgList());
+		View row = row(list, 1);
+		final ImageView image = (ImageView) row.findViewById(R.id.imgDetail);
+		waitUntil(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_stub);
+		// the row reused for Golden Horse Pub, which has no photos
+		list.getAdapter().getView(3, row, list);
+		assertEquals(R.drawable.ic_stub, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -162,6 +186,20 @@ public class OrgBrowseTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		shadowOf(detail).clickMenuItem(R.id.action_review);
 		assertLoginAsked(detail);
+	}
+
+	@Test
+	public void reviewRowOfAReviewWithoutUserShowsNoName() throws Exception {
+		HttpUtils.addReview("", "1", "Tasty", 5);
+		OrgDetailActivity detail = openDetail();
+		pager(detail).setCurrentItem(1);
+		frame();
+		final ListView list = (ListView) tab(detail, 1).getView().findViewById(R.id.list);
+		waitUntil(() -> list.getCount() == 3);
+		View row = list.getAdapter().getView(2, null, list);
+		// Bold's row reused for the newer review, which has no user
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.lblUsername)).getText().toString());
 	}
 
 	@Test

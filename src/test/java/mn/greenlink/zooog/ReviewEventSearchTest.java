@@ -158,6 +158,9 @@ public class ReviewEventSearchTest {
 		row.findViewById(R.id.imgWish).performClick();
 		assertEquals("f", row.findViewById(R.id.imgWish).getTag());
 		waitUntil(() -> HttpUtils.getWish("1", "2", "1") != null);
+		// scrolled off and back, the row still shows the wish
+		list.getAdapter().getView(2, row, list);
+		assertEquals("f", row.findViewById(R.id.imgWish).getTag());
 		row.findViewById(R.id.imgWish).performClick();
 		waitUntil(() -> HttpUtils.getWish("1", "2", "1") == null);
 

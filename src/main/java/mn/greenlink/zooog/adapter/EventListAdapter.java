@@ -32,6 +32,7 @@ import mn.greenlink.zooog.activity.LoginActivity;
 import mn.greenlink.zooog.control.CustomProgressDialog;
 import mn.greenlink.zooog.object.OrgEvent;
 import mn.greenlink.zooog.object.User;
+import mn.greenlink.zooog.object.Wish;
 import mn.greenlink.zooog.utils.HttpUtils;
 import mn.greenlink.zooog.utils.Utils;
 
@@ -207,10 +208,12 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 			public void onClick(View view) {
 				if (user != null) {
 					// The tag written by setWish ("f" or "uf") is the toggle state. It is always
-					// set during binding, before this listener can fire. The icon flips before the
-					// request runs, and neither task's result changes it afterwards.
+					// set during binding, before this listener can fire. The icon and the item's
+					// Wish flip before the request runs, so a rebind keeps them; a failed request
+					// puts them back.
 					if ("uf".equals(imgWish.getTag().toString())) {
 						setWish(imgWish, true);
+						listItem.Wish = new Wish();
 						// The field holds only the most recently started task. A second click
 						// replaces the reference, but the earlier task keeps running.
 						mAddWishDataTask = new AddWishDataTask(activity,
@@ -218,6 +221,7 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 						mAddWishDataTask.execute((Void) null);
 					} else {
 						setWish(imgWish, false);
+						listItem.Wish = null;
 						mDeleteWishDataTask = new DeleteWishDataTask(activity,
 								user, listItem);
 						mDeleteWishDataTask.execute((Void) null);
@@ -283,10 +287,12 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 		private String userId, orgId;
 		private Context context;
 		private CustomProgressDialog pDialog;
+		private OrgEvent event;
 
 		public AddWishDataTask(final Context context, final User user,
 		        final OrgEvent org) {
 			this.context = context;
+			event = org;
 
 			// userId and orgId stay null when user or org is null, and are passed on to HttpUtils
 			// as null.
@@ -313,6 +319,12 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 
 		@Override
 		protected void onPostExecute(final String data) {
+			// An empty response means the request failed: the row shows the event not wished
+			// again.
+			if (Utils.isStringEmpty(data)) {
+				event.Wish = null;
+				notifyDataSetChanged();
+			}
 			// Clearing the field lets the adapter drop its reference once the request ends,
 			// whether it finishes or is cancelled.
 			mAddWishDataTask = null;
@@ -332,10 +344,12 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 		private String userId, orgId;
 		private Context context;
 		private CustomProgressDialog pDialog;
+		private OrgEvent event;
 
 		public DeleteWishDataTask(final Context context, final User user,
 		        final OrgEvent org) {
 			this.context = context;
+			event = org;
 
 			if (user != null)
 				userId = user.Id;
@@ -360,6 +374,11 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 
 		@Override
 		protected void onPostExecute(final String data) {
+			// An empty response means the request failed: the row shows the event wished again.
+			if (Utils.isStringEmpty(data)) {
+				event.Wish = new Wish();
+				notifyDataSetChanged();
+			}
 			mDeleteWishDataTask = null;
 			if (pDialog != null)
 				pDialog.dismiss();

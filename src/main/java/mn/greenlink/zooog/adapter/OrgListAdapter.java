@@ -36,6 +36,7 @@ import mn.greenlink.zooog.control.CustomProgressDialog;
 import mn.greenlink.zooog.object.Org;
 import mn.greenlink.zooog.object.OrgType;
 import mn.greenlink.zooog.object.User;
+import mn.greenlink.zooog.object.Wish;
 import mn.greenlink.zooog.utils.HttpUtils;
 import mn.greenlink.zooog.utils.Utils;
 
@@ -83,8 +84,8 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
         final Org org = getItem(position);
         
         String url = "";
-        // Only the first photo is shown. With no photos the url stays empty and no image load is
-        // started for this row.
+        // Only the first photo is shown. With no photos the url stays empty, no image load is
+        // started for this row and it shows the layout's stub image.
         if(org.photoList != null && org.photoList.size() > 0) {
         	url = org.photoList.get(0).ImageUrl;
         }
@@ -109,12 +110,18 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
     				spinner.setVisibility(View.GONE);
     	        }
     		});
+        } else {
+        	// A recycled row drops the previous organisation's photo and its load.
+        	imageLoader.cancelDisplayTask(imgDetail);
+        	imgDetail.setImageResource(R.drawable.ic_stub);
+        	spinner.setVisibility(View.GONE);
         }
         
         TextView lblName = (TextView) itemView.findViewById(R.id.lblName);
         lblName.setText(org.Name);
         
         TextView lblRate = (TextView) itemView.findViewById(R.id.lblRate);
+        lblRate.setVisibility(View.VISIBLE);
         if(!Utils.isStringEmpty(org.Rate))
         	lblRate.setText(org.Rate);
         else 
@@ -136,6 +143,7 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
                 }
             }
         }
+        lblSpecial.setVisibility(View.VISIBLE);
         if(!Utils.isStringEmpty(specialText)) {
         	lblSpecial.setText(specialText);
         } else {
@@ -185,16 +193,18 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
             @Override
             public void onClick(View v) {
                 if(user != null) {
-                    // The tag set by setWish is the row's only record of wish state. "uf" means
-                    // not wished, so a tap adds the wish; any other tag removes it. The icon flips
-                    // before the request runs and is never rolled back, because neither task reads
-                    // the server's reply.
+                    // The tag set by setWish records the row's wish state. "uf" means not wished,
+                    // so a tap adds the wish; any other tag removes it. The icon and org.Wish flip
+                    // before the request runs, so a rebind keeps them; a failed request puts them
+                    // back.
                     if("uf".equals(imgWish.getTag().toString())) {
                         setWish(imgWish, true);
+                        org.Wish = new Wish();
                         mAddWishDataTask = new AddWishDataTask(activity, user, org);
                         mAddWishDataTask.execute((Void) null);
                     } else {
                         setWish(imgWish, false);
+                        org.Wish = null;
                         mDeleteWishDataTask = new DeleteWishDataTask(activity, user, org);
                         mDeleteWishDataTask.execute((Void) null);
                     }
@@ -286,9 +296,11 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
         private String userId;
         private String orgId;
         private Context context;
+        private Org org;
 
         public DeleteWishDataTask(Context context, User user, Org org) {
             this.context = context;
+            this.org = org;
             if(user != null) {
                 this.userId = user.Id;
             }
@@ -311,8 +323,11 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
 
         @Override
         protected void onPostExecute(final String data) {
-            // The response string is discarded. Finishing only clears the adapter's task reference
-            // and closes the dialog.
+            // An empty response means the request failed: the row shows the org wished again.
+            if(Utils.isStringEmpty(data)) {
+                org.Wish = new Wish();
+                notifyDataSetChanged();
+            }
             mDeleteWishDataTask = null;
             if (pDialog != null) {
                 pDialog.dismiss();
@@ -334,9 +349,11 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
         private String userId;
         private Context context;
         private String orgId;
+        private Org org;
 
         public AddWishDataTask(Context context, User user, Org org) {
             this.context = context;
+            this.org = org;
             if(user != null) {
                 this.userId = user.Id;
             }
@@ -355,11 +372,16 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
         @Override
         protected String doInBackground(Void... params) {
             String status = "";
-            // Without a user id no request is made, and the task returns an empty string.
+            // Without a user id no request is made, and the task returns an empty string. The
+            // login dialog is shown on the UI thread.
             if(!Utils.isStringEmpty(userId)) {
                 status = HttpUtils.addWish(userId, orgId, "0");
             } else {
-                loginRequired();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        loginRequired();
+                    }
+                });
             }
             
             return status;
@@ -367,6 +389,11 @@ public class OrgListAdapter extends ArrayAdapter<Org>{
 
         @Override
         protected void onPostExecute(final String data) {
+            // An empty response means the request failed: the row shows the org not wished again.
+            if(Utils.isStringEmpty(data)) {
+                org.Wish = null;
+                notifyDataSetChanged();
+            }
             mAddWishDataTask = null;
             if (pDialog != null) {
                 pDialog.dismiss();

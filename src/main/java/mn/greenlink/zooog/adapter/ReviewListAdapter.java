@@ -73,7 +73,10 @@ public class ReviewListAdapter extends ArrayAdapter<Review> {
         TextView lblUsername = (TextView) itemView.findViewById(R.id.lblUsername);
         ImageView imgPicture = (ImageView) itemView.findViewById(R.id.imgPicture);
         
-        // A review with no User leaves the username and picture views as they are.
+        // Cleared first, so a review with no User or no picture shows none from a recycled row.
+        lblUsername.setText("");
+        imageLoader.cancelDisplayTask(imgPicture);
+        imgPicture.setImageDrawable(null);
         if(review.User != null) {
             lblUsername.setText(review.User.Username);
             if(!Utils.isStringEmpty(review.User.ImageUrl)) {
@@ -107,6 +110,7 @@ public class ReviewListAdapter extends ArrayAdapter<Review> {
                 }
                 if(!Utils.isStringEmpty(specialText)) {
                     lblSpecial.setText(specialText);
+                    lblSpecial.setVisibility(View.VISIBLE);
                 } else {
                     lblSpecial.setVisibility(View.GONE);
                 }

@@ -53,6 +53,7 @@ public class WishListAdapter extends ArrayAdapter<Wish>{
         
         TextView lblRate = (TextView) itemView.findViewById(R.id.lblRate);
         // An empty rate hides the label instead of showing blank text.
+        lblRate.setVisibility(View.VISIBLE);
         if(!Utils.isStringEmpty(wish.Org.Rate))
         	lblRate.setText(wish.Org.Rate);
         else 

@@ -35,7 +35,7 @@ public class ArgbEvaluator implements TypeEvaluator {
         // Both values must be boxed Integers; any other type throws ClassCastException and null
         // throws NullPointerException.
         int startInt = (Integer) startValue;
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         // Shifting then masking with 0xff isolates one 8-bit channel, e.g. 0x80FF4020 gives red
         // 0xFF, green 0x40, blue 0x20.
         int startR = (startInt >> 16) & 0xff;
@@ -43,7 +43,7 @@ public class ArgbEvaluator implements TypeEvaluator {
         int startB = startInt & 0xff;
 
         int endInt = (Integer) endValue;
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
