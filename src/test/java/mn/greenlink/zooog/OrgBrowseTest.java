@@ -4,6 +4,7 @@ import static mn.greenlink.zooog.TestSupport.shownText;
 import static mn.greenlink.zooog.TestSupport.startNext;
 import static mn.greenlink.zooog.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 /** Categories, org list rows, org detail, reviews tab, menus and photos. */
@@ -74,6 +77,23 @@ public class OrgBrowseTest {
 		ListView list = loaded(orgs);
 		assertEquals("Entertainment", orgs.getTitle().toString());
 		assertEquals("Altai Cinema|Orkhon Bowling|", rows(list, R.id.lblName, 0));
+	}
+
+	@Test
+	public void screensLeftWhileLoadingDropTheirLoad() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btnGuest).performClick();
+		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().destroy();
+		Intent list = new Intent(app, OrgListActivity.class).putExtra("data_obj", HttpUtils.getMainTypeList().get(0));
+		OrgListActivity orgs = Robolectric.buildActivity(OrgListActivity.class, list).setup().destroy().get();
+		Intent byId = new Intent(app, OrgDetailActivity.class).putExtra("Index", "3");
+		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, byId).setup().destroy().get();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) orgs.findViewById(R.id.list)).getAdapter());
+		assertEquals(0, pager(detail).getAdapter().getCount());
 	}
 
 	@Test

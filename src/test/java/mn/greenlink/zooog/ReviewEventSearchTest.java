@@ -18,8 +18,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -46,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 /** Add review, review list/detail, the events tab and event detail. */
@@ -141,6 +146,19 @@ public class ReviewEventSearchTest {
 	}
 
 	@Test
+	public void reviewListPulledTwiceStillListsFive() throws Exception {
+		ReviewListActivity activity = Robolectric.buildActivity(ReviewListActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		for (int pull = 0; pull < 2; pull++) {
+			final ListAdapter before = list.getAdapter();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 400, 0));
+			waitUntil(() -> list.getAdapter() != before);
+		}
+		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void eventsTabRowsWishCallShareAndOpen() throws Exception {
 		MainActivity main = mainAsUser();
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
@@ -201,6 +219,25 @@ public class ReviewEventSearchTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void screensLeftWhileLoadingDropTheirLoad() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btnGuest).performClick();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
+		main.destroy();
+		Intent intent = new Intent(app, EventDetailActivity.class).putExtra("Index", "1");
+		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().destroy().get();
+		ReviewListActivity reviews = Robolectric.buildActivity(ReviewListActivity.class).setup().destroy().get();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(detail, R.id.lblName));
+		assertNull(((ListView) reviews.findViewById(R.id.list)).getAdapter());
 	}
 
 	@Test

@@ -88,6 +88,14 @@ public class EventDetailActivity extends BaseActivity {
         .imageScaleType(ImageScaleType.EXACTLY)
         .build();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Reads event.Latitude and Longitude directly, so event must already be set. The map handle is

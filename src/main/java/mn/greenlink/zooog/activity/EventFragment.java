@@ -53,6 +53,14 @@ public class EventFragment extends Fragment {
 		super.onStart();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+		}
+		super.onDestroyView();
+	}
+
 	private void ListInit(View rootView) {
 		mList = (PullToRefreshListView) rootView.findViewById(R.id.list);
 		mList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {

@@ -59,6 +59,14 @@ public class MainTypeFragment extends Fragment {
 		ListInit(rootView);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	private void ListInit(View rootView) {
 		mList = (PullToRefreshListView) rootView.findViewById(R.id.list);
 		mList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {

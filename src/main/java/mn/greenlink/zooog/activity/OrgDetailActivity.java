@@ -78,6 +78,13 @@ public class OrgDetailActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null)
+			mGetDataTask.cancel(true);
+		super.onDestroy();
+	}
+
 	/**
 	 * Appends three tabs on every call. The fragments capture org at construction, so org must
 	 * already hold its final value.

@@ -77,6 +77,13 @@ public class OrgListActivity extends BaseActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null)
+			mGetDataTask.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean bRet = false;

@@ -61,6 +61,14 @@ public class ReviewListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGetDataTask != null) {
+            mGetDataTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag = true;
         if (item.getItemId() == android.R.id.home) {
@@ -111,8 +119,9 @@ public class ReviewListActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            // The list is not cleared first, so each run, including every pull-to-refresh, adds
-            // five more empty reviews. The returned string is not used.
+            // Each run, including every pull-to-refresh, refills the list with five empty
+            // reviews. The returned string is not used.
+            list.clear();
             list.add(new Review());
             list.add(new Review());
             list.add(new Review());
