@@ -69,6 +69,11 @@ public class EventDetailActivity extends BaseActivity {
 		ActionBarCompat.setDisplayHomeAsUpEnabled(this, true);
 		application = (Zooog) getApplication();
 		user = application.user;
+		options = new DisplayImageOptions.Builder()
+        .cacheOnDisc(true).considerExifParams(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.EXACTLY)
+        .build();
 		
 		// A non-empty "Index" extra means the event is fetched in the background. Otherwise the
 		// whole event comes serialized in "data_obj" and is shown at once. event stays null until
@@ -81,12 +86,6 @@ public class EventDetailActivity extends BaseActivity {
 			event = (OrgEvent)getIntent().getSerializableExtra("data_obj");
 			setData();
 		}
-		
-		options = new DisplayImageOptions.Builder()
-        .cacheOnDisc(true).considerExifParams(true)
-        .bitmapConfig(Bitmap.Config.RGB_565)
-        .imageScaleType(ImageScaleType.EXACTLY)
-        .build();
 	}
 
 	@Override
@@ -247,8 +246,8 @@ public class EventDetailActivity extends BaseActivity {
 				if(user != null) {
 					// The tag is always set here, since setWish sets it whenever user is non-null.
 					if("uf".equals(imgWish.getTag().toString())) {
-						// The icon flips before the request starts. The task never reads the
-						// returned string, so the icon shows the requested state.
+						// The icon flips before the request starts; the task flips it back when
+						// the request fails.
 						setWish(true);
 						mAddWishDataTask = new AddWishDataTask(EventDetailActivity.this, application.user, event);
 						mAddWishDataTask.execute((Void) null);
@@ -362,6 +361,10 @@ public class EventDetailActivity extends BaseActivity {
 		protected void onPostExecute(final String data) {
 			// Clearing the handle marks that no add request is pending.
 			mAddWishDataTask = null;
+			// An empty answer is a failed request: the icon goes back to its state before the tap.
+			if (Utils.isStringEmpty(data)) {
+				setWish(false);
+			}
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
@@ -410,6 +413,9 @@ public class EventDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final String data) {
 			mDeleteWishDataTask = null;
+			if (Utils.isStringEmpty(data)) {
+				setWish(true);
+			}
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}

@@ -137,6 +137,7 @@ public class EventFragment extends Fragment {
 			// A null or empty result shows the empty image and leaves the current adapter in
 			// place.
 			if(list!=null && list.size()>0) {
+				imgEmpty.setVisibility(View.GONE);
 				adapter = new EventListAdapter(getActivity(), application.user, list);
 				mList.setAdapter(adapter);
 				mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
