@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.time.Duration;
 
 import mn.greenlink.zooog.activity.LoginActivity;
@@ -32,10 +34,14 @@ import mn.greenlink.zooog.activity.MainTypeFragment;
 import mn.greenlink.zooog.activity.MenuDetailActivity;
 import mn.greenlink.zooog.activity.MenuListActivity;
 import mn.greenlink.zooog.activity.OrgDetailActivity;
+import mn.greenlink.zooog.activity.OrgInformationFragment;
 import mn.greenlink.zooog.activity.OrgListActivity;
+import mn.greenlink.zooog.activity.OrgLocationFragment;
+import mn.greenlink.zooog.activity.OrgReviewFragment;
 import mn.greenlink.zooog.activity.PhotoDetailActivity;
 import mn.greenlink.zooog.activity.PhotoListActivity;
 import mn.greenlink.zooog.object.MainType;
+import mn.greenlink.zooog.object.Org;
 import mn.greenlink.zooog.utils.HttpUtils;
 
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -147,6 +154,22 @@ public class OrgBrowseTest {
 	}
 
 	@Test
+	public void orgDetailTabsSurviveRecreation() throws Exception {
+		ActivityController<OrgDetailActivity> controller = detailOfTuul();
+		pager(controller.get()).setCurrentItem(1);
+		frame();
+		// As on a rotation: the framework rebuilds the tabs from their saved state.
+		OrgDetailActivity detail = controller.recreate().get();
+		assertEquals("Tuul Grill House", ((TextView) find(detail, OrgInformationFragment.class).getView()
+				.findViewById(R.id.lblName)).getText().toString());
+		ListView reviews = (ListView) find(detail, OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> reviews.getCount() == 2);
+		Fragment location = find(detail, OrgLocationFragment.class);
+		assertEquals(1, ((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.map))
+				.getMap().getMarkers().size());
+	}
+
+	@Test
 	public void reviewsTabListsReviewsAndAsksGuestToLogIn() throws Exception {
 		OrgDetailActivity detail = openDetail();
 		pager(detail).setCurrentItem(1);
@@ -178,6 +201,15 @@ public class OrgBrowseTest {
 	}
 
 	@Test
+	public void menuAndPhotoPagersSurviveRecreation() throws Exception {
+		Org org = HttpUtils.getOrg("1", "");
+		assertPageShown(Robolectric.buildActivity(MenuDetailActivity.class, new Intent(app, MenuDetailActivity.class)
+				.putExtra("org_data", org).putExtra("Index", 1)).setup().recreate().get(), 3);
+		assertPageShown(Robolectric.buildActivity(PhotoDetailActivity.class, new Intent(app, PhotoDetailActivity.class)
+				.putExtra("org_data", org).putExtra("Index", 1)).setup().recreate().get(), 2);
+	}
+
+	@Test
 	public void photosGridAndPager() throws Exception {
 		OrgDetailActivity detail = openDetail();
 		tab(detail, 0).getView().findViewById(R.id.viewImage).performClick();
@@ -204,6 +236,21 @@ public class OrgBrowseTest {
 		OrgDetailActivity detail = startNext(orgs, OrgDetailActivity.class);
 		waitUntil(() -> tab(detail, 0).getView() != null);
 		return detail;
+	}
+
+	/** Tuul Grill House's detail screen, opened with the org as the org list opens it. */
+	private ActivityController<OrgDetailActivity> detailOfTuul() throws Exception {
+		Intent intent = new Intent(app, OrgDetailActivity.class).putExtra("org_data", HttpUtils.getOrg("1", ""));
+		ActivityController<OrgDetailActivity> controller = Robolectric.buildActivity(OrgDetailActivity.class, intent).setup();
+		waitUntil(() -> find(controller.get(), OrgReviewFragment.class) != null);
+		return controller;
+	}
+
+	private static Fragment find(OrgDetailActivity detail, Class<?> type) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f;
+		return null;
 	}
 
 	private static ListView mainTypeList(MainActivity main) {

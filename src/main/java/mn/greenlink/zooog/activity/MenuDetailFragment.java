@@ -31,8 +31,15 @@ public class MenuDetailFragment extends Fragment {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private OrgMenu orgMenu;
 
+	public MenuDetailFragment() {
+	}
+
+	// The menu also goes into the arguments, which the framework keeps with the page's state.
 	public MenuDetailFragment(OrgMenu orgMenu) {
 		this.orgMenu = orgMenu;
+		Bundle args = new Bundle();
+		args.putSerializable("menu_data", orgMenu);
+		setArguments(args);
 
 		Utils.log(TAG, "orgMenu " + orgMenu);
 	}
@@ -40,6 +47,10 @@ public class MenuDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Rebuilt by the framework through the empty constructor: the item is in the arguments.
+		if (orgMenu == null && getArguments() != null) {
+			orgMenu = (OrgMenu) getArguments().getSerializable("menu_data");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_menu_detail,
 				container, false);
 

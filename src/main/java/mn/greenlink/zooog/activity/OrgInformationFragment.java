@@ -115,11 +115,14 @@ public class OrgInformationFragment extends Fragment implements
 	}
 
 	/**
-	 * When the system recreates the fragment it calls the empty constructor, so org stays null and
-	 * setData binds nothing.
+	 * The org also goes into the arguments: when the system recreates the fragment through the
+	 * empty constructor, onCreateView reads it back from there.
 	 */
 	public OrgInformationFragment(Org org) {
 		this.org = org;
+		Bundle args = new Bundle();
+		args.putSerializable("org_data", org);
+		setArguments(args);
 	}
 
 	@Override
@@ -127,6 +130,9 @@ public class OrgInformationFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_org_information,
 				container, false);
+		if (org == null && getArguments() != null) {
+			org = (Org) getArguments().getSerializable("org_data");
+		}
 
 		user = ((Zooog) getActivity().getApplication()).user;
 		

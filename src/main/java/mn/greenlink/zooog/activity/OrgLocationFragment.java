@@ -35,15 +35,21 @@ public class OrgLocationFragment extends Fragment {
 	private ImageView btnMapType;
 
 	/**
-	 * Static, so the inflated layout is shared by every instance and reused when inflating again
-	 * throws.
+	 * This fragment's inflated layout, reused when inflating again throws.
 	 */
-	private static View rootView;
+	private View rootView;
 	private boolean isGoogleService = false;
 	private SupportMapFragment mapFragment;
 
+	public OrgLocationFragment() {
+	}
+
+	// The Org also goes into the arguments, which the framework keeps with the fragment's state.
 	public OrgLocationFragment(Org org) {
 		this.org = org;
+		Bundle args = new Bundle();
+		args.putSerializable("org_data", org);
+		setArguments(args);
 
 	}
 
@@ -51,8 +57,11 @@ public class OrgLocationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		Utils.log(TAG, "onCreateView");
+		// Rebuilt by the framework through the empty constructor: the Org is in the arguments.
+		if (org == null && getArguments() != null)
+			org = (Org) getArguments().getSerializable("org_data");
 
-		// A view can have only one parent, so the shared view is detached from its old container
+		// A view can have only one parent, so the earlier view is detached from its old container
 		// before being returned again.
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -44,12 +44,22 @@ public class OrgReviewFragment extends Fragment {
 	private User user;
 	private Org org;
 
+	public OrgReviewFragment() {
+	}
+
+	// The Org also goes into the arguments, which the framework keeps with the fragment's state.
 	public OrgReviewFragment(Org item) {
 		this.org = item;
+		Bundle args = new Bundle();
+		args.putSerializable("org_data", item);
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Rebuilt by the framework through the empty constructor: the Org is in the arguments.
+		if (org == null && getArguments() != null)
+			org = (Org) getArguments().getSerializable("org_data");
 		View rootView = inflater.inflate(R.layout.fragment_org_review,
 				container, false);
 		// This may be null when nobody is logged in. onOptionsItemSelected checks it before

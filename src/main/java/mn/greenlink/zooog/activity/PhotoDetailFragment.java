@@ -27,8 +27,15 @@ public class PhotoDetailFragment extends Fragment {
 	private static final String TAG = "PhotoDetailFragment";
 	private OrgPhoto orgPhoto;
 
+	public PhotoDetailFragment() {
+	}
+
+	// The photo also goes into the arguments, which the framework keeps with the page's state.
 	public PhotoDetailFragment(OrgPhoto item) {
 		this.orgPhoto = item;
+		Bundle args = new Bundle();
+		args.putSerializable("photo_data", item);
+		setArguments(args);
 		Utils.log(TAG, "orgPhoto " + orgPhoto);
 	}
 
@@ -37,6 +44,10 @@ public class PhotoDetailFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Rebuilt by the framework through the empty constructor: the item is in the arguments.
+		if (orgPhoto == null && getArguments() != null) {
+			orgPhoto = (OrgPhoto) getArguments().getSerializable("photo_data");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_photo_detail,
 				container, false);
 
