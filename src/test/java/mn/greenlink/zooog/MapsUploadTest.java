@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -109,6 +110,20 @@ public class MapsUploadTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(OrgDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", ((Org) open.getSerializableExtra("org_data")).Id);
+	}
+
+	@Test
+	public void nearbyLoadOutlivingTheScreenIsDropped() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btnGuest).performClick();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		// A first fix starts a load; the screen is gone before the answer. The next visit works.
+		((LocationNearFragment) nearbyTab(main.get())).onLocationChanged(fix(47.9188, 106.9179, 60000));
+		main.destroy();
+		locationManager().simulateLocation(fix(47.9188, 106.9179, 60000));
+		final ListView list = (ListView) nearbyTab(enterAsGuest()).getView().findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -186,6 +201,17 @@ public class MapsUploadTest {
 		String shown = TestSupport.shownText(row);
 		assertTrue(shown, shown.contains(name));
 		assertTrue(shown, shown.contains(distance));
+	}
+
+	/** A GPS fix 20 m accurate at the given time (ms). */
+	private static Location fix(double lat, double lon, long time) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(20);
+		l.setTime(time);
+		l.setElapsedRealtimeNanos(time * 1000000);
+		return l;
 	}
 
 	private static ShadowLocationManager locationManager() {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -167,6 +168,20 @@ public class OrgBrowseTest {
 		Fragment location = find(detail, OrgLocationFragment.class);
 		assertEquals(1, ((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.map))
 				.getMap().getMarkers().size());
+	}
+
+	@Test
+	public void reviewsReloadOutlivingTheScreenIsDropped() throws Exception {
+		ActivityController<OrgDetailActivity> controller = detailOfTuul();
+		ListView list = (ListView) find(controller.get(), OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> list.getCount() == 2);
+		// The user pulls the list to reload it and leaves before the answer; then comes back.
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
+		controller.destroy();
+		ListView again = (ListView) find(detailOfTuul().get(), OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> again.getCount() == 2);
 	}
 
 	@Test

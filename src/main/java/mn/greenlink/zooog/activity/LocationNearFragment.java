@@ -131,6 +131,21 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 		Utils.log(TAG, "onStop");
 	}
 
+	/**
+	 * A load still running would bind a dead view: it is cancelled, and its dialog closed while
+	 * the window is still there.
+	 */
+	@Override
+	public void onDestroyView()
+	{
+		if (mGetDataTask != null)
+		{
+			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onConnected(Bundle connectionHint)
 	{
@@ -280,7 +295,7 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 		{
 			super();
 			// Each task gets its own spinner dialog. It is shown in onPreExecute and dismissed in
-			// onPostExecute or onCancelled.
+			// onPostExecute, onCancelled or onDestroyView.
 			pDialog = new CustomProgressDialog(getActivity(), R.drawable.ic_spinner, "");
 		}
 

@@ -90,6 +90,19 @@ public class OrgReviewFragment extends Fragment {
 		mGetDataTask.execute((Void) null);
 	}
 
+	/**
+	 * A load still running would bind a dead view: it is cancelled, and its dialog closed while
+	 * the window is still there.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	public class GetDataTask extends AsyncTask<Void, Void, String> {
 		private CustomProgressDialog pDialog;
 
