@@ -113,6 +113,17 @@ public class MapsUploadTest {
 	}
 
 	@Test
+	public void nearbyReloadsWhenTheUserMoves() throws Exception {
+		locationManager().simulateLocation(fix(47.9188, 106.9179, 60000));
+		final ListView list = (ListView) nearbyTab(enterAsGuest()).getView().findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// A newer fix, as accurate as the last one, across town by the cinema.
+		locationManager().simulateLocation(fix(47.9134, 106.9320, 120000));
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertRow(list, 1, "Altai Cinema", "44 m");
+	}
+
+	@Test
 	public void nearbyLoadOutlivingTheScreenIsDropped() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btnGuest).performClick();

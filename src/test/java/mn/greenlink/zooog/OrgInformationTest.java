@@ -218,9 +218,9 @@ public class OrgInformationTest {
 		View v = info("1").getView();
 		fix(47.9188, 106.9179, 20, 60000);
 		assertEquals("69 m", text(v, R.id.lblDistance));
-		// A newer but less accurate fix is ignored; a newer, more accurate one is shown.
+		// A newer fix is shown even when slightly less accurate, as is a newer, more accurate one.
 		fix(47.9400, 106.9172, 50, 120000);
-		assertEquals("69 m", text(v, R.id.lblDistance));
+		assertEquals("2.3 km", text(v, R.id.lblDistance));
 		fix(47.9500, 106.9172, 10, 180000);
 		assertEquals("3.4 km", text(v, R.id.lblDistance));
 	}

@@ -201,9 +201,11 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 			boolean isSignificantlyNewer = newLocation.getTime() > oldLocation.getTime();
 			// A lower accuracy value is a smaller error radius in meters, so lower is better.
 			boolean isMoreAccurate = newLocation.getAccuracy() < oldLocation.getAccuracy();
+			boolean isSignificantlyLessAccurate = newLocation.getAccuracy() - oldLocation.getAccuracy() > 200;
 
-			// More accurate fixes count if newer, or older by less than the threshold
-			result = (isMoreAccurate && isSignificantlyNewer)
+			// Newer fixes count unless their error radius is over 200 m larger; older ones only if
+			// more accurate and older by less than the threshold
+			result = (!isSignificantlyLessAccurate && isSignificantlyNewer)
 					|| (isMoreAccurate && !isSignificantlyNewer
 							&& newLocation.getTime() - oldLocation.getTime() > -TIME_DIFFERENCE_THRESHOLD);
 		}

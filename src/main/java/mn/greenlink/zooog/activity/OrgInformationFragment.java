@@ -247,12 +247,14 @@ public class OrgInformationFragment extends Fragment implements
 
 	    // Check whether the new location fix is more accurate
 	    boolean isMoreAccurate = newLocation.getAccuracy() < oldLocation.getAccuracy();
+	    boolean isSignificantlyLessAccurate = newLocation.getAccuracy() - oldLocation.getAccuracy() > 200;
 
 	    // Determine location quality using a combination of timeliness and accuracy
-	    if (isMoreAccurate && isNewer) {
-	        // A fix is accepted only when it is more accurate and not a minute or more older. A
-	        // newer but less accurate fix is rejected. For example, 5 m at 30 s older than a 20 m
-	        // fix is accepted, but the same fix at 90 s older is not.
+	    if (isNewer && !isSignificantlyLessAccurate) {
+	        // A newer fix is accepted unless its error radius is over 200 m larger; an older one
+	        // only when it is more accurate and not a minute or more older. For example, 50 m just
+	        // after a 20 m fix is accepted; 5 m at 30 s older than a 20 m fix is accepted, but the
+	        // same fix at 90 s older is not.
 	        return true;
 	    } else if (isMoreAccurate && !isSignificantlyOlder) {
 	        return true;
