@@ -153,6 +153,20 @@ public class OrgInformationTest {
 	}
 
 	@Test
+	public void orgWithoutListsShowsItsFields() throws Exception {
+		// As parsed from an answer that stopped before the lists: all of them are null.
+		Org org = new Org();
+		org.Id = "1";
+		org.Name = "Tuul Grill House";
+		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class,
+				new Intent(app, OrgDetailActivity.class).putExtra("org_data", org)).setup().get();
+		View v = tab(detail).getView();
+		assertEquals("Tuul Grill House", text(v, R.id.lblName));
+		assertEquals(View.GONE, v.findViewById(R.id.viewMenu).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.viewImage).getVisibility());
+	}
+
+	@Test
 	public void callAsksThenDials() throws Exception {
 		Fragment tab = info("1");
 		tab.getView().findViewById(R.id.viewCall).performClick();

@@ -593,7 +593,7 @@ public class OrgInformationFragment extends Fragment implements
 			}else{
 				weekDay=weekDay-1;
 			}
-			if (org.timeTalbeList.size() > 0) {
+			if (org.timeTalbeList != null && org.timeTalbeList.size() > 0) {
 				
 				for (TimeTable item : org.timeTalbeList) {
 					timeTableResult = timeTableAppender(timeTableResult, item);
@@ -770,7 +770,7 @@ public class OrgInformationFragment extends Fragment implements
 			
 			// Up to three preview slots. A null entry hides its slot, while slots past the list
 			// size keep their layout default.
-			if (org.menuList.size() > 0) {
+			if (menuCount > 0) {
 				OrgMenu orgMenu = org.menuList.get(0);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu1,
@@ -780,7 +780,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.menuList.size() > 1) {
+			if (menuCount > 1) {
 				OrgMenu orgMenu = org.menuList.get(1);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu2,
@@ -791,7 +791,7 @@ public class OrgInformationFragment extends Fragment implements
 
 			}
 
-			if (org.menuList.size() > 2) {
+			if (menuCount > 2) {
 				OrgMenu orgMenu = org.menuList.get(2);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu3,
@@ -803,7 +803,7 @@ public class OrgInformationFragment extends Fragment implements
 			
 			// With no menu items the whole section is hidden, though its click listener is still
 			// set below.
-			if (org.menuList.size() < 1) {
+			if (menuCount < 1) {
 				View viewMenu = rootView.findViewById(R.id.viewMenu);
 				viewMenu.setVisibility(View.GONE);
 			}
@@ -855,7 +855,7 @@ public class OrgInformationFragment extends Fragment implements
 			}
 			lblImage.setText(getString(R.string.image)+" ("+photoCount+")");
 			
-			if (org.photoList.size() > 0) {
+			if (photoCount > 0) {
 				OrgPhoto orgPhoto = org.photoList.get(0);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto1,
@@ -865,7 +865,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.photoList.size() > 1) {
+			if (photoCount > 1) {
 				OrgPhoto orgPhoto = org.photoList.get(1);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto2,
@@ -875,7 +875,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.photoList.size() > 2) {
+			if (photoCount > 2) {
 				OrgPhoto orgPhoto = org.photoList.get(2);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto3,
@@ -885,7 +885,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 			
-			if (org.photoList.size() < 1) {
+			if (photoCount < 1) {
 				View viewImage = rootView.findViewById(R.id.viewImage);
 				viewImage.setVisibility(View.GONE);
 			}
@@ -928,6 +928,7 @@ public class OrgInformationFragment extends Fragment implements
 			// Clearing first keeps a second setData pass from adding the chips twice.
 			viewType.removeAllViews();
 
+			if (org.typeList != null)
 			for (OrgType item : org.typeList) {
 				View itemView = createOrgTypeView(item, viewType);
 				viewType.addView(itemView, new ViewGroup.LayoutParams(
@@ -938,6 +939,7 @@ public class OrgInformationFragment extends Fragment implements
 					.findViewById(R.id.viewNatinal);
 			viewNatinal.removeAllViews();
 
+			if (org.nationalList != null)
 			for (National item : org.nationalList) {
 				View itemView = createOrgNationalView(item, viewNatinal);
 				viewNatinal.addView(itemView, new ViewGroup.LayoutParams(
@@ -948,6 +950,7 @@ public class OrgInformationFragment extends Fragment implements
 					.findViewById(R.id.viewFilter);
 			viewFilter.removeAllViews();
 
+			if (org.filterList != null)
 			for (OrgFilter item : org.filterList) {
 				View itemView = createFilterView(item, viewFilter);
 				viewFilter.addView(itemView, new ViewGroup.LayoutParams(
@@ -1022,8 +1025,8 @@ public class OrgInformationFragment extends Fragment implements
 						public void onClick(View v) {
 							if (user != null) {
 								
-								// The icon flips before the request is sent. The tasks ignore the
-								// server's answer, so the icon keeps the new state whatever it is.
+								// The icon flips before the request is sent. When the request fails
+								// (empty answer), the task flips it back.
 								if("uf".equals(imgWish.getTag().toString())){
 									setWish(true);
 									
@@ -1184,6 +1187,9 @@ public class OrgInformationFragment extends Fragment implements
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
+			if (Utils.isStringEmpty(result)) {
+				setWish(false);
+			}
 		}
 
 		@Override
@@ -1235,6 +1241,9 @@ public class OrgInformationFragment extends Fragment implements
 
 			if (pDialog != null) {
 				pDialog.dismiss();
+			}
+			if (Utils.isStringEmpty(result)) {
+				setWish(true);
 			}
 		}
 
