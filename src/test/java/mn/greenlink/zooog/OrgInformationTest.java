@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -228,6 +229,19 @@ public class OrgInformationTest {
 	}
 
 	@Test
+	public void rateAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+		logIn();
+		ActivityController<OrgDetailActivity> detail = detail("1");
+		View v = tab(detail.get()).getView();
+		v.findViewById(R.id.lblSetRate).performClick();
+		((RatingBar) v.findViewById(R.id.rateBar)).setRating(2);
+		v.findViewById(R.id.btnSave).performClick();
+		// The screen is gone (e.g. rotated) before the answer; the rating is still stored.
+		detail.destroy();
+		assertEquals("2", text(info("1").getView(), R.id.lblSetRate));
+	}
+
+	@Test
 	public void locationFixesShowDistance() throws Exception {
 		View v = info("1").getView();
 		fix(47.9188, 106.9179, 20, 60000);
@@ -241,10 +255,14 @@ public class OrgInformationTest {
 
 	/** Opens the org's detail screen by id, as search results and wishes do, and returns its info tab. */
 	private static Fragment info(String id) throws Exception {
-		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("Index", id)).setup().get();
-		waitUntil(() -> tab(detail) != null && tab(detail).getView() != null);
-		return tab(detail);
+		return tab(detail(id).get());
+	}
+
+	private static ActivityController<OrgDetailActivity> detail(String id) throws Exception {
+		ActivityController<OrgDetailActivity> detail = Robolectric.buildActivity(OrgDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("Index", id)).setup();
+		waitUntil(() -> tab(detail.get()) != null && tab(detail.get()).getView() != null);
+		return detail;
 	}
 
 	private static Fragment tab(OrgDetailActivity detail) {

@@ -201,6 +201,31 @@ public class OrgInformationFragment extends Fragment implements
 		super.onStop();
 		Utils.log(TAG,"onStop");
 	}
+
+	/**
+	 * A task still running would bind a dead screen: it is cancelled (a rating or wish request
+	 * still reaches the server) and its dialog closed while the window is still there.
+	 */
+	@Override
+	public void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(false);
+			mGetDataTask.pDialog.dismiss();
+		}
+		if (mGetOrgDataTask != null) {
+			mGetOrgDataTask.cancel(true);
+			mGetOrgDataTask.pDialog.dismiss();
+		}
+		if (mAddWishDataTask != null) {
+			mAddWishDataTask.cancel(false);
+			mAddWishDataTask.pDialog.dismiss();
+		}
+		if (mDeleteWishDataTask != null) {
+			mDeleteWishDataTask.cancel(false);
+			mDeleteWishDataTask.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onConnected(Bundle bundle) {		
