@@ -18,11 +18,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.time.Duration;
 
@@ -33,10 +36,14 @@ import mn.greenlink.zooog.activity.MainTypeFragment;
 import mn.greenlink.zooog.activity.MenuDetailActivity;
 import mn.greenlink.zooog.activity.MenuListActivity;
 import mn.greenlink.zooog.activity.OrgDetailActivity;
+import mn.greenlink.zooog.activity.OrgInformationFragment;
 import mn.greenlink.zooog.activity.OrgListActivity;
+import mn.greenlink.zooog.activity.OrgLocationFragment;
+import mn.greenlink.zooog.activity.OrgReviewFragment;
 import mn.greenlink.zooog.activity.PhotoDetailActivity;
 import mn.greenlink.zooog.activity.PhotoListActivity;
 import mn.greenlink.zooog.object.MainType;
+import mn.greenlink.zooog.object.Org;
 import mn.greenlink.zooog.object.User;
 import mn.greenlink.zooog.utils.HttpUtils;
 
@@ -47,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -191,6 +199,36 @@ public class OrgBrowseTest {
 	}
 
 	@Test
+	public void orgDetailTabsSurviveRecreation() throws Exception {
+		ActivityController<OrgDetailActivity> controller = detailOfTuul();
+		pager(controller.get()).setCurrentItem(1);
+		frame();
+		// As on a rotation: the framework rebuilds the tabs from their saved state.
+		OrgDetailActivity detail = controller.recreate().get();
+		assertEquals("Tuul Grill House", ((TextView) find(detail, OrgInformationFragment.class).getView()
+				.findViewById(R.id.lblName)).getText().toString());
+		ListView reviews = (ListView) find(detail, OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> reviews.getCount() == 2);
+		Fragment location = find(detail, OrgLocationFragment.class);
+		assertEquals(1, ((SupportMapFragment) location.getChildFragmentManager().findFragmentById(R.id.map))
+				.getMap().getMarkers().size());
+	}
+
+	@Test
+	public void reviewsReloadOutlivingTheScreenIsDropped() throws Exception {
+		ActivityController<OrgDetailActivity> controller = detailOfTuul();
+		ListView list = (ListView) find(controller.get(), OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> list.getCount() == 2);
+		// The user pulls the list to reload it and leaves before the answer; then comes back.
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
+		controller.destroy();
+		ListView again = (ListView) find(detailOfTuul().get(), OrgReviewFragment.class).getView().findViewById(R.id.list);
+		waitUntil(() -> again.getCount() == 2);
+	}
+
+	@Test
 	public void reviewsTabListsReviewsAndAsksGuestToLogIn() throws Exception {
 		OrgDetailActivity detail = openDetail();
 		pager(detail).setCurrentItem(1);
@@ -236,6 +274,15 @@ public class OrgBrowseTest {
 	}
 
 	@Test
+	public void menuAndPhotoPagersSurviveRecreation() throws Exception {
+		Org org = HttpUtils.getOrg("1", "");
+		assertPageShown(Robolectric.buildActivity(MenuDetailActivity.class, new Intent(app, MenuDetailActivity.class)
+				.putExtra("org_data", org).putExtra("Index", 1)).setup().recreate().get(), 3);
+		assertPageShown(Robolectric.buildActivity(PhotoDetailActivity.class, new Intent(app, PhotoDetailActivity.class)
+				.putExtra("org_data", org).putExtra("Index", 1)).setup().recreate().get(), 2);
+	}
+
+	@Test
 	public void photosGridAndPager() throws Exception {
 		OrgDetailActivity detail = openDetail();
 		tab(detail, 0).getView().findViewById(R.id.viewImage).performClick();
@@ -262,6 +309,21 @@ public class OrgBrowseTest {
 		OrgDetailActivity detail = startNext(orgs, OrgDetailActivity.class);
 		waitUntil(() -> tab(detail, 0).getView() != null);
 		return detail;
+	}
+
+	/** Tuul Grill House's detail screen, opened with the org as the org list opens it. */
+	private ActivityController<OrgDetailActivity> detailOfTuul() throws Exception {
+		Intent intent = new Intent(app, OrgDetailActivity.class).putExtra("org_data", HttpUtils.getOrg("1", ""));
+		ActivityController<OrgDetailActivity> controller = Robolectric.buildActivity(OrgDetailActivity.class, intent).setup();
+		waitUntil(() -> find(controller.get(), OrgReviewFragment.class) != null);
+		return controller;
+	}
+
+	private static Fragment find(OrgDetailActivity detail, Class<?> type) {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f;
+		return null;
 	}
 
 	private static ListView mainTypeList(MainActivity main) {

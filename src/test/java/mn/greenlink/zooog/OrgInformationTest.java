@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +154,20 @@ public class OrgInformationTest {
 	}
 
 	@Test
+	public void orgWithoutListsShowsItsFields() throws Exception {
+		// As parsed from an answer that stopped before the lists: all of them are null.
+		Org org = new Org();
+		org.Id = "1";
+		org.Name = "Tuul Grill House";
+		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class,
+				new Intent(app, OrgDetailActivity.class).putExtra("org_data", org)).setup().get();
+		View v = tab(detail).getView();
+		assertEquals("Tuul Grill House", text(v, R.id.lblName));
+		assertEquals(View.GONE, v.findViewById(R.id.viewMenu).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.viewImage).getVisibility());
+	}
+
+	@Test
 	public void callAsksThenDials() throws Exception {
 		Fragment tab = info("1");
 		tab.getView().findViewById(R.id.viewCall).performClick();
@@ -214,23 +229,40 @@ public class OrgInformationTest {
 	}
 
 	@Test
+	public void rateAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+		logIn();
+		ActivityController<OrgDetailActivity> detail = detail("1");
+		View v = tab(detail.get()).getView();
+		v.findViewById(R.id.lblSetRate).performClick();
+		((RatingBar) v.findViewById(R.id.rateBar)).setRating(2);
+		v.findViewById(R.id.btnSave).performClick();
+		// The screen is gone (e.g. rotated) before the answer; the rating is still stored.
+		detail.destroy();
+		assertEquals("2", text(info("1").getView(), R.id.lblSetRate));
+	}
+
+	@Test
 	public void locationFixesShowDistance() throws Exception {
 		View v = info("1").getView();
 		fix(47.9188, 106.9179, 20, 60000);
 		assertEquals("69 m", text(v, R.id.lblDistance));
-		// A newer but less accurate fix is ignored; a newer, more accurate one is shown.
+		// A newer fix is shown even when slightly less accurate, as is a newer, more accurate one.
 		fix(47.9400, 106.9172, 50, 120000);
-		assertEquals("69 m", text(v, R.id.lblDistance));
+		assertEquals("2.3 km", text(v, R.id.lblDistance));
 		fix(47.9500, 106.9172, 10, 180000);
 		assertEquals("3.4 km", text(v, R.id.lblDistance));
 	}
 
 	/** Opens the org's detail screen by id, as search results and wishes do, and returns its info tab. */
 	private static Fragment info(String id) throws Exception {
-		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("Index", id)).setup().get();
-		waitUntil(() -> tab(detail) != null && tab(detail).getView() != null);
-		return tab(detail);
+		return tab(detail(id).get());
+	}
+
+	private static ActivityController<OrgDetailActivity> detail(String id) throws Exception {
+		ActivityController<OrgDetailActivity> detail = Robolectric.buildActivity(OrgDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("Index", id)).setup();
+		waitUntil(() -> tab(detail.get()) != null && tab(detail.get()).getView() != null);
+		return detail;
 	}
 
 	private static Fragment tab(OrgDetailActivity detail) {

@@ -131,6 +131,21 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 		Utils.log(TAG, "onStop");
 	}
 
+	/**
+	 * A load still running would bind a dead view: it is cancelled, and its dialog closed while
+	 * the window is still there.
+	 */
+	@Override
+	public void onDestroyView()
+	{
+		if (mGetDataTask != null)
+		{
+			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onConnected(Bundle connectionHint)
 	{
@@ -186,9 +201,11 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 			boolean isSignificantlyNewer = newLocation.getTime() > oldLocation.getTime();
 			// A lower accuracy value is a smaller error radius in meters, so lower is better.
 			boolean isMoreAccurate = newLocation.getAccuracy() < oldLocation.getAccuracy();
+			boolean isSignificantlyLessAccurate = newLocation.getAccuracy() - oldLocation.getAccuracy() > 200;
 
-			// More accurate fixes count if newer, or older by less than the threshold
-			result = (isMoreAccurate && isSignificantlyNewer)
+			// Newer fixes count unless their error radius is over 200 m larger; older ones only if
+			// more accurate and older by less than the threshold
+			result = (!isSignificantlyLessAccurate && isSignificantlyNewer)
 					|| (isMoreAccurate && !isSignificantlyNewer
 							&& newLocation.getTime() - oldLocation.getTime() > -TIME_DIFFERENCE_THRESHOLD);
 		}
@@ -280,7 +297,7 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 		{
 			super();
 			// Each task gets its own spinner dialog. It is shown in onPreExecute and dismissed in
-			// onPostExecute or onCancelled.
+			// onPostExecute, onCancelled or onDestroyView.
 			pDialog = new CustomProgressDialog(getActivity(), R.drawable.ic_spinner, "");
 		}
 

@@ -115,11 +115,14 @@ public class OrgInformationFragment extends Fragment implements
 	}
 
 	/**
-	 * When the system recreates the fragment it calls the empty constructor, so org stays null and
-	 * setData binds nothing.
+	 * The org also goes into the arguments: when the system recreates the fragment through the
+	 * empty constructor, onCreateView reads it back from there.
 	 */
 	public OrgInformationFragment(Org org) {
 		this.org = org;
+		Bundle args = new Bundle();
+		args.putSerializable("org_data", org);
+		setArguments(args);
 	}
 
 	@Override
@@ -127,6 +130,9 @@ public class OrgInformationFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_org_information,
 				container, false);
+		if (org == null && getArguments() != null) {
+			org = (Org) getArguments().getSerializable("org_data");
+		}
 
 		user = ((Zooog) getActivity().getApplication()).user;
 		
@@ -195,6 +201,31 @@ public class OrgInformationFragment extends Fragment implements
 		super.onStop();
 		Utils.log(TAG,"onStop");
 	}
+
+	/**
+	 * A task still running would bind a dead screen: it is cancelled (a rating or wish request
+	 * still reaches the server) and its dialog closed while the window is still there.
+	 */
+	@Override
+	public void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(false);
+			mGetDataTask.pDialog.dismiss();
+		}
+		if (mGetOrgDataTask != null) {
+			mGetOrgDataTask.cancel(true);
+			mGetOrgDataTask.pDialog.dismiss();
+		}
+		if (mAddWishDataTask != null) {
+			mAddWishDataTask.cancel(false);
+			mAddWishDataTask.pDialog.dismiss();
+		}
+		if (mDeleteWishDataTask != null) {
+			mDeleteWishDataTask.cancel(false);
+			mDeleteWishDataTask.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onConnected(Bundle bundle) {		
@@ -241,12 +272,14 @@ public class OrgInformationFragment extends Fragment implements
 
 	    // Check whether the new location fix is more accurate
 	    boolean isMoreAccurate = newLocation.getAccuracy() < oldLocation.getAccuracy();
+	    boolean isSignificantlyLessAccurate = newLocation.getAccuracy() - oldLocation.getAccuracy() > 200;
 
 	    // Determine location quality using a combination of timeliness and accuracy
-	    if (isMoreAccurate && isNewer) {
-	        // A fix is accepted only when it is more accurate and not a minute or more older. A
-	        // newer but less accurate fix is rejected. For example, 5 m at 30 s older than a 20 m
-	        // fix is accepted, but the same fix at 90 s older is not.
+	    if (isNewer && !isSignificantlyLessAccurate) {
+	        // A newer fix is accepted unless its error radius is over 200 m larger; an older one
+	        // only when it is more accurate and not a minute or more older. For example, 50 m just
+	        // after a 20 m fix is accepted; 5 m at 30 s older than a 20 m fix is accepted, but the
+	        // same fix at 90 s older is not.
 	        return true;
 	    } else if (isMoreAccurate && !isSignificantlyOlder) {
 	        return true;
@@ -585,7 +618,7 @@ public class OrgInformationFragment extends Fragment implements
 			}else{
 				weekDay=weekDay-1;
 			}
-			if (org.timeTalbeList.size() > 0) {
+			if (org.timeTalbeList != null && org.timeTalbeList.size() > 0) {
 				
 				for (TimeTable item : org.timeTalbeList) {
 					timeTableResult = timeTableAppender(timeTableResult, item);
@@ -762,7 +795,7 @@ public class OrgInformationFragment extends Fragment implements
 			
 			// Up to three preview slots. A null entry hides its slot, while slots past the list
 			// size keep their layout default.
-			if (org.menuList.size() > 0) {
+			if (menuCount > 0) {
 				OrgMenu orgMenu = org.menuList.get(0);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu1,
@@ -772,7 +805,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.menuList.size() > 1) {
+			if (menuCount > 1) {
 				OrgMenu orgMenu = org.menuList.get(1);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu2,
@@ -783,7 +816,7 @@ public class OrgInformationFragment extends Fragment implements
 
 			}
 
-			if (org.menuList.size() > 2) {
+			if (menuCount > 2) {
 				OrgMenu orgMenu = org.menuList.get(2);
 				if (orgMenu != null) {
 					imageLoader.displayImage(orgMenu.ImageUrl, imgMenu3,
@@ -795,7 +828,7 @@ public class OrgInformationFragment extends Fragment implements
 			
 			// With no menu items the whole section is hidden, though its click listener is still
 			// set below.
-			if (org.menuList.size() < 1) {
+			if (menuCount < 1) {
 				View viewMenu = rootView.findViewById(R.id.viewMenu);
 				viewMenu.setVisibility(View.GONE);
 			}
@@ -847,7 +880,7 @@ public class OrgInformationFragment extends Fragment implements
 			}
 			lblImage.setText(getString(R.string.image)+" ("+photoCount+")");
 			
-			if (org.photoList.size() > 0) {
+			if (photoCount > 0) {
 				OrgPhoto orgPhoto = org.photoList.get(0);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto1,
@@ -857,7 +890,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.photoList.size() > 1) {
+			if (photoCount > 1) {
 				OrgPhoto orgPhoto = org.photoList.get(1);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto2,
@@ -867,7 +900,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 
-			if (org.photoList.size() > 2) {
+			if (photoCount > 2) {
 				OrgPhoto orgPhoto = org.photoList.get(2);
 				if (orgPhoto != null) {
 					imageLoader.displayImage(orgPhoto.ImageUrl, imgPhoto3,
@@ -877,7 +910,7 @@ public class OrgInformationFragment extends Fragment implements
 				}
 			}
 			
-			if (org.photoList.size() < 1) {
+			if (photoCount < 1) {
 				View viewImage = rootView.findViewById(R.id.viewImage);
 				viewImage.setVisibility(View.GONE);
 			}
@@ -920,6 +953,7 @@ public class OrgInformationFragment extends Fragment implements
 			// Clearing first keeps a second setData pass from adding the chips twice.
 			viewType.removeAllViews();
 
+			if (org.typeList != null)
 			for (OrgType item : org.typeList) {
 				View itemView = createOrgTypeView(item, viewType);
 				viewType.addView(itemView, new ViewGroup.LayoutParams(
@@ -930,6 +964,7 @@ public class OrgInformationFragment extends Fragment implements
 					.findViewById(R.id.viewNatinal);
 			viewNatinal.removeAllViews();
 
+			if (org.nationalList != null)
 			for (National item : org.nationalList) {
 				View itemView = createOrgNationalView(item, viewNatinal);
 				viewNatinal.addView(itemView, new ViewGroup.LayoutParams(
@@ -940,6 +975,7 @@ public class OrgInformationFragment extends Fragment implements
 					.findViewById(R.id.viewFilter);
 			viewFilter.removeAllViews();
 
+			if (org.filterList != null)
 			for (OrgFilter item : org.filterList) {
 				View itemView = createFilterView(item, viewFilter);
 				viewFilter.addView(itemView, new ViewGroup.LayoutParams(
@@ -1014,8 +1050,8 @@ public class OrgInformationFragment extends Fragment implements
 						public void onClick(View v) {
 							if (user != null) {
 								
-								// The icon flips before the request is sent. The tasks ignore the
-								// server's answer, so the icon keeps the new state whatever it is.
+								// The icon flips before the request is sent. When the request fails
+								// (empty answer), the task flips it back.
 								if("uf".equals(imgWish.getTag().toString())){
 									setWish(true);
 									
@@ -1176,6 +1212,9 @@ public class OrgInformationFragment extends Fragment implements
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
+			if (Utils.isStringEmpty(result)) {
+				setWish(false);
+			}
 		}
 
 		@Override
@@ -1227,6 +1266,9 @@ public class OrgInformationFragment extends Fragment implements
 
 			if (pDialog != null) {
 				pDialog.dismiss();
+			}
+			if (Utils.isStringEmpty(result)) {
+				setWish(true);
 			}
 		}
 
