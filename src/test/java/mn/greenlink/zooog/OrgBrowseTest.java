@@ -4,12 +4,14 @@ import static mn.greenlink.zooog.TestSupport.shownText;
 import static mn.greenlink.zooog.TestSupport.startNext;
 import static mn.greenlink.zooog.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
@@ -99,6 +102,9 @@ public class OrgBrowseTest {
 		OrgListActivity orgs = Robolectric.buildActivity(OrgListActivity.class, list).setup().destroy().get();
 		Intent byId = new Intent(app, OrgDetailActivity.class).putExtra("Index", "3");
 		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, byId).setup().destroy().get();
+		// their loading dialogs go with them
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(((ListView) orgs.findViewById(R.id.list)).getAdapter());

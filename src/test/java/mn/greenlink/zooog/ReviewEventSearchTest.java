@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
@@ -237,6 +239,9 @@ public class ReviewEventSearchTest {
 		Intent intent = new Intent(app, EventDetailActivity.class).putExtra("Index", "1");
 		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().destroy().get();
 		ReviewListActivity reviews = Robolectric.buildActivity(ReviewListActivity.class).setup().destroy().get();
+		// their loading dialogs go with them
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text(detail, R.id.lblName));

@@ -92,6 +92,8 @@ public class EventDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (mGetDataTask != null) {
 			mGetDataTask.cancel(true);
+			if (mGetDataTask.pDialog != null)
+				mGetDataTask.pDialog.dismiss();
 		}
 		super.onDestroy();
 	}

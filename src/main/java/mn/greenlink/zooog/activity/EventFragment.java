@@ -57,6 +57,7 @@ public class EventFragment extends Fragment {
 	public void onDestroyView() {
 		if (mGetDataTask != null) {
 			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
 		}
 		super.onDestroyView();
 	}

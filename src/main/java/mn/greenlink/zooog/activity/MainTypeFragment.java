@@ -63,6 +63,7 @@ public class MainTypeFragment extends Fragment {
 	public void onDestroy() {
 		if (mGetDataTask != null) {
 			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -80,8 +80,11 @@ public class OrgDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mGetDataTask != null)
+		if (mGetDataTask != null) {
 			mGetDataTask.cancel(true);
+			if (mGetDataTask.pDialog != null)
+				mGetDataTask.pDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -78,8 +78,10 @@ public class OrgListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mGetDataTask != null)
+		if (mGetDataTask != null) {
 			mGetDataTask.cancel(true);
+			mGetDataTask.pDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -64,6 +64,7 @@ public class ReviewListActivity extends BaseActivity {
     protected void onDestroy() {
         if (mGetDataTask != null) {
             mGetDataTask.cancel(true);
+            mGetDataTask.pDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -104,8 +105,8 @@ public class ReviewListActivity extends BaseActivity {
      */
     public class GetDataTask extends AsyncTask<Void, Void, String> {
         /**
-         * One dialog per task. It is shown in onPreExecute and dismissed in both onPostExecute and
-         * onCancelled.
+         * One dialog per task. It is shown in onPreExecute and dismissed in onPostExecute, in
+         * onCancelled, and in onDestroy while the task still runs.
          */
         private CustomProgressDialog pDialog = new CustomProgressDialog(ReviewListActivity.this, R.drawable.ic_spinner, "");
 
