@@ -112,6 +112,15 @@ public class OrgBrowseTest {
 	}
 
 	@Test
+	public void orgDetailByIdWithTheServerDownShowsNoTabs() throws Exception {
+		backend.server.stop();
+		Intent byId = new Intent(app, OrgDetailActivity.class).putExtra("Index", "3");
+		OrgDetailActivity detail = Robolectric.buildActivity(OrgDetailActivity.class, byId).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, pager(detail).getAdapter().getCount());
+	}
+
+	@Test
 	public void orgRowCallsAfterConfirming() throws Exception {
 		OrgListActivity orgs = openOrgList();
 		ListView list = loaded(orgs);

@@ -284,7 +284,9 @@ public class OrgDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			setData();
+			// A failed request leaves org null: no tabs are built for it.
+			if (org != null)
+				setData();
 
 			if (pDialog != null)
 				pDialog.dismiss();
