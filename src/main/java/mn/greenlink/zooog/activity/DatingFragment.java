@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -173,8 +172,6 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 				}
 
 				String contactImage = "";
-				if (Build.VERSION.SDK_INT >= 11) {
-				}
 
 				iIndex = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 				String name = "";
@@ -683,7 +680,6 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 
 	private void postImageToFacebookShareDialog() {
 
-		String appPackageName = getActivity().getPackageName();
 		Utils.log(TAG, "postImageToFacebookShareDialog");
 
 		// The dialog is shown only when the Facebook app can present photo shares. Otherwise

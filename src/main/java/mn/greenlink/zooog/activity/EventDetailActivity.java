@@ -242,7 +242,7 @@ public class EventDetailActivity extends BaseActivity {
 		
 		imgWish =  (ImageView) findViewById(R.id.imgWish);
 		// A non-null Wish means the user has already wished for this event.
-		setWish((event.Wish!=null) ? true : false);
+		setWish(event.Wish!=null);
 		findViewById(R.id.viewWish).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(user != null) {

@@ -146,7 +146,7 @@ public class EventFragment extends Fragment {
 							int position, long id) {
 						// The adapter index is the list position minus one, matching one leading
 						// row in the list view.
-						OrgEvent item = (OrgEvent) adapter.getItem(position-1);
+						OrgEvent item = adapter.getItem(position-1);
 						Intent intent = new Intent(getActivity().getApplicationContext(), EventDetailActivity.class);
 						// Passing the whole object, with no "Index" extra, lets the detail screen
 						// show it without a fetch.

@@ -30,7 +30,7 @@ public final class IntroFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
-			item = (ResTextImage)savedInstanceState.getParcelable(KEY_CONTENT);
+			item = savedInstanceState.getParcelable(KEY_CONTENT);
 		}
 	}
 

@@ -74,7 +74,6 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
 		mLocationRequest = LocationRequest.create();
-		mLocationRequest = LocationRequest.create();
 		// Updates arrive about every 60 s, never faster than every 30 s, and only after a move of
 		// at least 10 meters.
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);

@@ -217,10 +217,10 @@ public class MainActivity extends BaseActivity {
 		int command = -1;
 		if (position >= 0) {
 
-			ImageTextListItem selectedItem = (ImageTextListItem) mAdapter
+			ImageTextListItem selectedItem = mAdapter
 					.getItem(position);
 
-			command = (int) selectedItem.getCommand();
+			command = selectedItem.getCommand();
 		}
 
 		switch (command) {

@@ -120,7 +120,7 @@ public class MainTypeFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,
 							int position, long id) {
-						MainType item = (MainType) adapter
+						MainType item = adapter
 								.getItem(position - 1);
 						Intent i = new Intent(getActivity()
 								.getApplicationContext(), OrgListActivity.class);

@@ -143,8 +143,6 @@ public class OrgInformationFragment extends Fragment implements
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).build();
 		
-		mLocationRequest = LocationRequest.create();
-		
 		// Use high accuracy
 		mLocationRequest = LocationRequest.create();
 		// Updates arrive at most every 30 s, normally every 60 s, and only after a move of at

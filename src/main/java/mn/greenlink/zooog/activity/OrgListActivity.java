@@ -148,7 +148,7 @@ public class OrgListActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 						// the list's first row is the pull-to-refresh header
-						Org item = (Org) adapter.getItem(index - 1);
+						Org item = adapter.getItem(index - 1);
 						Intent intent = new Intent(getApplicationContext(), OrgDetailActivity.class);
 						Utils.log(TAG, "orgId " + item.Id);
 						intent.putExtra("org_data", item);

@@ -156,8 +156,7 @@ public class RegisterActivity extends BaseActivity {
                 mDataTask = new DataTask();
                 // Order matters: doInBackground reads the values by index as username, email,
                 // password.
-                String[] params = {mUsername, mEmail, mPassword};
-                mDataTask.execute(params);
+                mDataTask.execute(mUsername, mEmail, mPassword);
             } else {
                 Connectivity.showErrorToast(getApplicationContext());
             }

@@ -141,7 +141,7 @@ public class ReviewListActivity extends BaseActivity {
                 mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Review item = (Review) adapter.getItem(position - 1);
+                        Review item = adapter.getItem(position - 1);
                         Intent intent = new Intent(getApplicationContext(), ReviewDetailActivity.class);
                         intent.putExtra("data_obj", item);
                         startActivity(intent);

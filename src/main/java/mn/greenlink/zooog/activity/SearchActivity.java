@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity {
         // The task loads all three lists off the UI thread. The checkbox rows are built in
         // onPostExecute.
         mGetDataTask = new GetDataTask();
-        mGetDataTask.execute(new Void[] { null });
+        mGetDataTask.execute((Void) null);
     }
 
     @Override

@@ -76,13 +76,13 @@ public class SearchResultActivity extends BaseActivity {
             public void onRefresh() {
                 // An AsyncTask instance can execute only once, so every pull creates a new task.
                 mGetDataTask = new GetDataTask();
-                mGetDataTask.execute(new Void[] { null });
+                mGetDataTask.execute((Void) null);
             }
         });
         
         Log.d(TAG, "Load list");
         mGetDataTask = new GetDataTask();
-        mGetDataTask.execute(new Void[] { null });
+        mGetDataTask.execute((Void) null);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SearchResultActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,  long id) {
                         // the pull-to-refresh header occupies position 0
-                        Org item = (Org) adapter.getItem(position - 1);
+                        Org item = adapter.getItem(position - 1);
                         
                         Intent intent=new Intent(getApplicationContext(), OrgDetailActivity.class);
                         // The extra named "Index" carries the organisation Id, not a list
@@ -205,7 +205,7 @@ public class SearchResultActivity extends BaseActivity {
                 row = vi.inflate(R.layout.list_item_search_result, parent, false);
             }
             
-            Org item = (Org) getItem(position);
+            Org item = getItem(position);
             TextView lblName = (TextView) row.findViewById(R.id.lblName);
             lblName.setText(item.Name);
             

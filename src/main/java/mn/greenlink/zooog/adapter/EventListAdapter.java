@@ -237,8 +237,7 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 	}
 
 	private void loginRequired() {
-		AlertDialog.Builder alertDialog;
-		alertDialog = new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.login))
 				.setMessage(
 						activity.getString(R.string.error_user_login_require))
@@ -266,8 +265,7 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 								// does not return to a list shown for the logged-out user.
 								activity.finish();
 							}
-						}).setNegativeButton(R.string.alert_no, null);
-		alertDialog.show();
+						}).setNegativeButton(R.string.alert_no, null).show();
 	}
 
 	private void setWish(ImageView imgWish, boolean isWish) {

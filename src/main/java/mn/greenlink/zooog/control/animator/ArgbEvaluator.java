@@ -51,9 +51,9 @@ public class ArgbEvaluator implements TypeEvaluator {
         // Each channel moves on its own and the step is truncated toward zero: red 0x00 to 0xFF at
         // fraction 0.5 gives 0 + (int) 127.5 = 127. Results are not clamped, so fraction is
         // expected to stay between 0 and 1.
-        return (int) ((startA + (int) (fraction * (endA - startA))) << 24) |
-        (int) ((startR + (int) (fraction * (endR - startR))) << 16) |
-        (int) ((startG + (int) (fraction * (endG - startG))) << 8) |
-        (int) ((startB + (int) (fraction * (endB - startB))));
+        return ((startA + (int) (fraction * (endA - startA))) << 24) |
+        ((startR + (int) (fraction * (endR - startR))) << 16) |
+        ((startG + (int) (fraction * (endG - startG))) << 8) |
+        (startB + (int) (fraction * (endB - startB)));
     }
 }
