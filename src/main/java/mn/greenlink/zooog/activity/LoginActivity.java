@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        SharedPreferences settings = getSharedPreferences("zooog", 0);
+        SharedPreferences settings = getSharedPreferences("zooog", Context.MODE_PRIVATE);
         String changeLanguage = settings.getString("language", "mn");
         String language = "";
         if (changeLanguage.equals("mn"))
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements
                                     application.listFriends = HttpUtils.getFbTaggableFriends(session);
                                 }
                                 if (!Utils.isStringEmpty(email)) {
-                                    mExternalUserDataTask = new ExternalUserDataTask(LoginActivity.this, user.getFirstName() + " " + user.getLastName(), email, profilePictureUrl, String.valueOf(2), session.getAccessToken().toString());
+                                    mExternalUserDataTask = new ExternalUserDataTask(LoginActivity.this, user.getFirstName() + " " + user.getLastName(), email, profilePictureUrl, "2", session.getAccessToken().toString());
                                     mExternalUserDataTask.execute((Void) null);
                                 } else {
                                     Toast.makeText(LoginActivity.this, R.string.error_email_required, Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements
 
             if (!Utils.isStringEmpty(email)) {
                 mExternalUserDataTask = new ExternalUserDataTask(LoginActivity.this, currentUser.getDisplayName(), email,
-                        profilePictureUrl, String.valueOf(3), "1234");
+                        profilePictureUrl, "3", "1234");
                 mExternalUserDataTask.execute((Void) null);
             } else {
                 Toast.makeText(LoginActivity.this, R.string.error_email_required, Toast.LENGTH_LONG).show();
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity implements
                 // Google Play services.
                 mSignInProgress = STATE_IN_PROGRESS;
                 startIntentSenderForResult(mSignInIntent.getIntentSender(),
-                        0, null, 0, 0, 0);
+                        RC_SIGN_IN, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 Log.i(TAG, "Sign in intent could not be sent: "
                         + e.getLocalizedMessage());
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity implements
     };
 
     public void setLocale(String lang) {
-        SharedPreferences settings = getSharedPreferences("zooog", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("zooog", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("language", lang);
         editor.commit();

@@ -611,7 +611,7 @@ public class OrgInformationFragment extends Fragment implements
 			int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 			
 			// Convert Sunday-first numbering to Monday = 1 ... Sunday = 7
-			if(weekDay==1){
+			if(weekDay==Calendar.SUNDAY){
 				weekDay = 7;
 			}else{
 				weekDay=weekDay-1;

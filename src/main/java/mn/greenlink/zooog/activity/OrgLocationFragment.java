@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -78,9 +79,9 @@ public class OrgLocationFragment extends Fragment {
 
 			// Check if Google Play Services Available or not
 			int checkGooglePlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
-			// Any result other than 0, which means success, shows the Play Services error dialog
+			// Any result other than SUCCESS shows the Play Services error dialog
 			// and skips all map setup.
-			if (checkGooglePlayServices != 0) {
+			if (checkGooglePlayServices != ConnectionResult.SUCCESS) {
 
 				// Google Play Services Are Not Available
 				int requestCode = 1122;

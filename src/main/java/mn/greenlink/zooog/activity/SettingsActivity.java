@@ -27,7 +27,7 @@ public class SettingsActivity extends BaseActivity {
         ActionBarCompat.setDisplayHomeAsUpEnabled(this, true);
 
         // A missing preference means Mongolian, and any other value than "mn" English, as in Zooog.
-        SharedPreferences settings = getSharedPreferences("zooog", 0);
+        SharedPreferences settings = getSharedPreferences("zooog", MODE_PRIVATE);
         boolean english = !"mn".equals(settings.getString("language", "mn"));
 
         RadioGroup radioLanguage = (RadioGroup) findViewById(R.id.radioLanguage);
@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void setLocale(String lang) {
-        SharedPreferences settings = getSharedPreferences("zooog", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("zooog", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("language", lang);
         editor.commit();

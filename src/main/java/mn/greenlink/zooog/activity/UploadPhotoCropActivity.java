@@ -170,9 +170,8 @@ public class UploadPhotoCropActivity extends BaseActivity {
 		} else if (item.getItemId() == R.id.action_confirm) {
 			Utils.log(TAG, "onOptionsItemSelected application.user " + application.user + " org " + org);
 			if (this.application.user == null) {
-				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(this,
-						this.getString(R.string.error_user_login_require), 1)
+						this.getString(R.string.error_user_login_require), Toast.LENGTH_LONG)
 						.show();
 				Utils.log(TAG, "onOptionsItemSelected user null");
 			} else if (this.org == null) {
@@ -292,13 +291,13 @@ public class UploadPhotoCropActivity extends BaseActivity {
 			if (!Utils.isStringEmpty(result) && !"FAILED".equals(result)) {
 				Toast.makeText(UploadPhotoCropActivity.this,
 						UploadPhotoCropActivity.this
-								.getString(R.string.image_upload_suc), 1).show();
+								.getString(R.string.image_upload_suc), Toast.LENGTH_LONG).show();
 				UploadPhotoCropActivity.this.finish();
 
 			} else {
 				Toast.makeText(UploadPhotoCropActivity.this,
 						UploadPhotoCropActivity.this
-								.getString(R.string.error_image_upload), 1).show();
+								.getString(R.string.error_image_upload), Toast.LENGTH_LONG).show();
 			}
 		}
 
