@@ -29,7 +29,7 @@ import mn.greenlink.zooog.utils.Utils;
  */
 public class MainTypeFragment extends Fragment {
 
-	private static final String TAG = "MainCategoryFragment";
+	private static final String TAG = "MainTypeFragment";
 
 	private View rootView;
 	private PullToRefreshListView mList;

@@ -30,7 +30,7 @@ import mn.greenlink.zooog.utils.Utils;
  */
 public class OrgLocationFragment extends Fragment {
 
-	private static final String TAG = "CompanyLocationFragment";
+	private static final String TAG = "OrgLocationFragment";
 	private Org org = null;
 	private GoogleMap googleMap;
 	private ImageView btnMapType;

@@ -32,7 +32,7 @@ import mn.greenlink.zooog.utils.Utils;
  */
 public class ReviewAddActivity extends BaseActivity {
 
-    private static final String TAG = "RegisterActivity";
+    private static final String TAG = "ReviewAddActivity";
 
     //初始化参数
     private DataTask mDataTask = null;

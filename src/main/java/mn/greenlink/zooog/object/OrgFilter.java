@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class OrgFilter implements Serializable {
     private static final long serialVersionUID = 5020322571815783626L;
 
-    private static final String TAG = "Filter";
+    private static final String TAG = "OrgFilter";
 
     public String Id;
     public String Name;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrgRate implements Serializable {
-	private static final String TAG = "Review";
+	private static final String TAG = "OrgRate";
 	private static final long serialVersionUID = 4146897825599382774L;
 
 	public String Id; 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ResTextImage implements Parcelable {
-	private static final String TAG = "TextResImage";
+	private static final String TAG = "ResTextImage";
 
 	public int resText;
 	public int resImage;
