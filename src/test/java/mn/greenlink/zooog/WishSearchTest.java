@@ -122,7 +122,7 @@ public class WishSearchTest {
 			int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
 			list.performItemClick(row(list, position), position, 0);
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			boolean org = "0".equals(((WishGroup) list.getExpandableListAdapter().getGroup(g)).string);
+			boolean org = "0".equals(((WishGroup) list.getExpandableListAdapter().getGroup(g)).type);
 			assertEquals((org ? OrgDetailActivity.class : EventDetailActivity.class).getName(),
 					next.getComponent().getClassName());
 			assertEquals(org ? "2" : "1", next.getStringExtra("Index"));

@@ -35,9 +35,9 @@ public class AboutActivity extends BaseActivity {
         lblVersionName.setText(spanString);
 
         TextView lblSupportVersionName = (TextView)findViewById(R.id.lblSupportVersionName);
-        SpannableString spanSuppotString = new SpannableString(this.getText(R.string.os));
-        spanSuppotString.setSpan(new UnderlineSpan(), 0, spanSuppotString.length(), 0);
-        lblSupportVersionName.setText(spanSuppotString);
+        SpannableString spanSupportString = new SpannableString(this.getText(R.string.os));
+        spanSupportString.setSpan(new UnderlineSpan(), 0, spanSupportString.length(), 0);
+        lblSupportVersionName.setText(spanSupportString);
 
         TextView lblDeviceName = (TextView)findViewById(R.id.lblDeviceName);
         SpannableString spanDeviceString = new SpannableString(this.getText(R.string.device));

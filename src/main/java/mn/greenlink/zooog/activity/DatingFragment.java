@@ -128,7 +128,7 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 
 				// 2: Facebook login, 3: Google login
 				if (application.loginType == 2) {
-					setLocalContract();
+					loadLocalContacts();
 				} else if (application.loginType == 3) {
 					// This may be an empty list if onResult has not run yet. The pick step fetches
 					// the application's list again when this one is empty.
@@ -137,7 +137,7 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 						listGoogleFriends = new ArrayList<TaggableFriend>();
 					}
 				} else {
-					setLocalContract();
+					loadLocalContacts();
 				}
 				StartWho();
 			}
@@ -157,7 +157,7 @@ public class DatingFragment extends Fragment implements ResultCallback<People.Lo
 		return rootView;
 	}
 
-	private void setLocalContract() {
+	private void loadLocalContacts() {
 		// Contacts are queried only while the list is empty, so later clicks reuse the first
 		// result. A device with no contacts is queried again on every click.
 		if (listFriends.size() < 1) {

@@ -103,7 +103,7 @@ public class EventDetailActivity extends BaseActivity {
 	 * looked up only once, but every call adds another marker. The camera zooms to level 15 on the
 	 * event position.
 	 */
-	private void initilizeMap() {
+	private void initializeMap() {
 		Utils.log(TAG, "initilizeMap");
 		if (googleMap == null) {
 			Utils.log(TAG, "initilizeMap create mapFragment");
@@ -298,7 +298,7 @@ public class EventDetailActivity extends BaseActivity {
 				// button, still runs.
 				try {
 					// Loading map
-					initilizeMap();
+					initializeMap();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -337,13 +337,13 @@ public class EventDetailActivity extends BaseActivity {
 		private String userId;
 		private String orgId;
 		private CustomProgressDialog pDialog;
-		public AddWishDataTask(Context context, User user, OrgEvent org) {
+		public AddWishDataTask(Context context, User user, OrgEvent event) {
 			this.context = context;
 			if(user!=null) {
 				userId = user.Id;
 			}
-			if(org!=null) {
-				orgId = org.Id;
+			if(event!=null) {
+				orgId = event.Id;
 			}
 			pDialog = new CustomProgressDialog(this.context, R.drawable.ic_spinner, "");
 		}
@@ -390,13 +390,13 @@ public class EventDetailActivity extends BaseActivity {
 		private String userId;
 		private String orgId;
 		private CustomProgressDialog pDialog;
-		public DeleteWishDataTask(Context context, User user, OrgEvent org) {
+		public DeleteWishDataTask(Context context, User user, OrgEvent event) {
 			this.context = context;
 			if(user!=null) {
 				userId = user.Id;
 			}
-			if(org!=null) {
-				orgId = org.Id;
+			if(event!=null) {
+				orgId = event.Id;
 			}
 			pDialog = new CustomProgressDialog(this.context, R.drawable.ic_spinner, "");
 		}

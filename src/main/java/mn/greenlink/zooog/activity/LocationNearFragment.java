@@ -197,15 +197,15 @@ public class LocationNearFragment extends Fragment implements LocationListener,
 		if (oldLocation != null)
 		{
 			// Check whether the new location fix is newer or older
-			boolean isSignificantlyNewer = newLocation.getTime() > oldLocation.getTime();
+			boolean isNewer = newLocation.getTime() > oldLocation.getTime();
 			// A lower accuracy value is a smaller error radius in meters, so lower is better.
 			boolean isMoreAccurate = newLocation.getAccuracy() < oldLocation.getAccuracy();
 			boolean isSignificantlyLessAccurate = newLocation.getAccuracy() - oldLocation.getAccuracy() > 200;
 
 			// Newer fixes count unless their error radius is over 200 m larger; older ones only if
 			// more accurate and older by less than the threshold
-			result = (!isSignificantlyLessAccurate && isSignificantlyNewer)
-					|| (isMoreAccurate && !isSignificantlyNewer
+			result = (!isSignificantlyLessAccurate && isNewer)
+					|| (isMoreAccurate && !isNewer
 							&& newLocation.getTime() - oldLocation.getTime() > -TIME_DIFFERENCE_THRESHOLD);
 		}
 

@@ -161,9 +161,9 @@ public class OrgDetailActivity extends BaseActivity {
 			this.mContext = activity;
 		}
 
-		public void addTab(Fragment fm, String title) {
+		public void addTab(Fragment fragment, String title) {
 
-			TabInfo tab = new TabInfo(fm, title);
+			TabInfo tab = new TabInfo(fragment, title);
 			mTabs.add(tab);
 
 			notifyDataSetChanged();

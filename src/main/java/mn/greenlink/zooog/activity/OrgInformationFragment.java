@@ -447,7 +447,7 @@ public class OrgInformationFragment extends Fragment implements
 		return viewPopup;
 	}
 	
-	public void slideToBottom(final View view,final View view2){
+	public void slideToBottom(final View view,final View otherView){
 		animFadeIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				R.anim.slide_down);
 		animFadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -476,10 +476,10 @@ public class OrgInformationFragment extends Fragment implements
 		view.setVisibility(View.VISIBLE);
 		view.bringToFront();
 		view.invalidate();
-		view2.invalidate();
+		otherView.invalidate();
 	}
 	
-	public void slideToTop(final View view,final View view2){
+	public void slideToTop(final View view,final View otherView){
 		animFadeOut = AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.slide_up);
 		animFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -494,8 +494,8 @@ public class OrgInformationFragment extends Fragment implements
 	        @Override
 	        public void onAnimationEnd(Animation animation) {
 	        	
-	        	view2.bringToFront();
-	  		    view2.invalidate();
+	        	otherView.bringToFront();
+	  		    otherView.invalidate();
 	  		    view.invalidate();
 	        }
     	});

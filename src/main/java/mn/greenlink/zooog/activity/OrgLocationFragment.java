@@ -102,7 +102,7 @@ public class OrgLocationFragment extends Fragment {
 				// Map failures are only printed, so the view is still returned and the toggle
 				// button still gets wired.
 				try {
-					initilizeMap();
+					initializeMap();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -137,7 +137,7 @@ public class OrgLocationFragment extends Fragment {
 
 	}
 
-	private void initilizeMap() {
+	private void initializeMap() {
 
 		Utils.log(TAG, "initilizeMap");
 

@@ -100,11 +100,10 @@ public class ProfileActivity extends BaseActivity {
 					lblAddress.setText(zooog.googleUser.getCurrentLocation());
 
 				// user's profile pic change (Width)
-				String gID = profilePictureUrl.substring(0,
+				String urlWithoutSize = profilePictureUrl.substring(0,
 						profilePictureUrl.length() - 2);
 				// This is string concatenation, so the int 200 is appended as its digits.
-				String g = gID + 200;
-				profilePictureUrl = g;
+				profilePictureUrl = urlWithoutSize + 200;
 
 				Utils.log(TAG, "profilePictureUrl: " + profilePictureUrl);
 				setBlur(profilePictureUrl);
@@ -155,16 +154,16 @@ public class ProfileActivity extends BaseActivity {
 						Bitmap blurBitmap = Utils.fastblur(loadedImage, 25);
 						Drawable drawable = new BitmapDrawable(getResources(),
 								blurBitmap);
-						View parenView = ProfileActivity.this
+						View parentView = ProfileActivity.this
 								.findViewById(R.id.viewImageFrame);
 
 						// setBackground exists only from API 16, so older versions use the
 						// deprecated setBackgroundDrawable, which is why warnings are suppressed
 						// here.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-							parenView.setBackground(drawable);
+							parentView.setBackground(drawable);
 						else
-							parenView.setBackgroundDrawable(drawable);
+							parentView.setBackgroundDrawable(drawable);
 						// Blur
 					}
 				});

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
 
     private List<OrgType> listOrgType      = null;
     private List<OrgFilter> listOrgFilter  = null;
-    private List<National> listNatinal     = null;
+    private List<National> listNational    = null;
     
     private ImageView imgClear = null;
     private EditText txtSearch = null;
@@ -288,7 +288,7 @@ public class SearchActivity extends BaseActivity {
             // leaves its section empty.
             listOrgType = HttpUtils.getOrgTypeList();
             listOrgFilter = HttpUtils.getOrgFilterList();
-            listNatinal = HttpUtils.getNationalList();
+            listNational = HttpUtils.getNationalList();
             return "";
         }
 
@@ -313,8 +313,8 @@ public class SearchActivity extends BaseActivity {
             }
             
             parentView = (ViewGroup) findViewById(R.id.viewNational);
-            if (listNatinal != null) {
-                for (National item : listNatinal) {
+            if (listNational != null) {
+                for (National item : listNational) {
                     View view = createOrgNationalView(item, parentView);
                     parentView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }

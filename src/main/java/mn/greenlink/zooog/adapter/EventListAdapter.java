@@ -288,16 +288,16 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 		private OrgEvent event;
 
 		public AddWishDataTask(final Context context, final User user,
-		        final OrgEvent org) {
+		        final OrgEvent event) {
 			this.context = context;
-			event = org;
+			this.event = event;
 
-			// userId and orgId stay null when user or org is null, and are passed on to HttpUtils
+			// userId and orgId stay null when user or event is null, and are passed on to HttpUtils
 			// as null.
 			if (user != null)
 				userId = user.Id;
-			if (org != null)
-				orgId = org.Id;
+			if (event != null)
+				orgId = event.Id;
 
 			Utils.log("wish", "userId " + userId + " orgId " + orgId);
 			pDialog = new CustomProgressDialog(this.context,
@@ -345,14 +345,14 @@ public class EventListAdapter extends ArrayAdapter<OrgEvent> {
 		private OrgEvent event;
 
 		public DeleteWishDataTask(final Context context, final User user,
-		        final OrgEvent org) {
+		        final OrgEvent event) {
 			this.context = context;
-			event = org;
+			this.event = event;
 
 			if (user != null)
 				userId = user.Id;
-			if (org != null)
-				orgId = org.Id;
+			if (event != null)
+				orgId = event.Id;
 
 			Utils.log("wish", "userId " + userId + " orgId " + orgId);
 			pDialog = new CustomProgressDialog(this.context,

@@ -44,7 +44,7 @@ public class MenuGridViewAdapter extends ArrayAdapter<OrgMenu> {
 			view = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 		}
 		OrgMenu orgMenu = getItem(position);
-		// ImageUrl already holds the full address built by HttpUtils.setServerImageUrl.
+		// ImageUrl already holds the full address built by HttpUtils.getServerImageUrl.
 		imageLoader.displayImage(orgMenu.ImageUrl, (ImageView) view.findViewById(R.id.image), options);
 		((TextView) view.findViewById(R.id.text)).setText(orgMenu.Name);
 		return view;

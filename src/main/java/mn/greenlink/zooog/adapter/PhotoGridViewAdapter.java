@@ -42,7 +42,7 @@ public class PhotoGridViewAdapter extends ArrayAdapter<OrgPhoto> {
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 		}
-		// ImageUrl already holds the full address built by HttpUtils.setServerImageUrl.
+		// ImageUrl already holds the full address built by HttpUtils.getServerImageUrl.
 		imageLoader.displayImage(getItem(position).ImageUrl, (ImageView) view.findViewById(R.id.image), options);
 		return view;
 	}

@@ -66,7 +66,7 @@ public class WishListExpandableListAdapter extends BaseExpandableListAdapter {
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
 		}
-		String type = getGroup(groupPosition).string;
+		String type = getGroup(groupPosition).type;
 		((TextView) view.findViewById(android.R.id.text1)).setText("0".equals(type) ? R.string.location : R.string.events);
 		return view;
 	}

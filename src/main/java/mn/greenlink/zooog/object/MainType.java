@@ -44,9 +44,9 @@ public class MainType implements Serializable {
                     Name = jsonObj.getString("Name");
                 }
                 if (!jsonObj.isNull("ImageUrl")) {
-                    // Stored after passing through HttpUtils.setServerImageUrl, not as the raw
+                    // Stored after passing through HttpUtils.getServerImageUrl, not as the raw
                     // JSON string.
-                    ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+                    ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
                 }
                 
                 if (!jsonObj.isNull("State")) {

@@ -102,7 +102,7 @@ public class OrgEvent implements Serializable {
                 }
 
                 if (!jsonObj.isNull("ImageUrl")) {
-                    ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+                    ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
                 }
                 
                 if (!jsonObj.isNull("WishList")) {

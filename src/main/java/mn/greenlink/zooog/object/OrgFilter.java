@@ -42,7 +42,7 @@ public class OrgFilter implements Serializable {
                 Name = jsonObj.getString("Name");
             }
             if (!jsonObj.isNull("ImageUrl")) {
-                ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+                ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
             }
             // Assigned last, so any earlier parse error leaves State null.
             State = mState;

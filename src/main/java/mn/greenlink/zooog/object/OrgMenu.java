@@ -51,9 +51,9 @@ public class OrgMenu implements Serializable {
 			if(!jsonObj.isNull("Name"))
 				Name = jsonObj.getString("Name");
 			
-			// Stored as HttpUtils.setServerImageUrl returns it, not as received.
+			// Stored as HttpUtils.getServerImageUrl returns it, not as received.
 			if(!jsonObj.isNull("ImageUrl"))
-				ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+				ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
 			
 			if(!jsonObj.isNull("Order"))
 				Order = jsonObj.getString("Order");

@@ -44,10 +44,10 @@ public class OrgPhoto implements Serializable {
 			if(!jsonObj.isNull("Id"))
 				Id = jsonObj.getString("Id");
 
-			// Passed through HttpUtils.setServerImageUrl, while the other fields are kept as
+			// Passed through HttpUtils.getServerImageUrl, while the other fields are kept as
 			// received.
 			if(!jsonObj.isNull("ImageUrl"))
-				ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+				ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
 
 			if(!jsonObj.isNull("Type"))
 				Type = jsonObj.getString("Type");

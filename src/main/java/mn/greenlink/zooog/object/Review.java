@@ -51,9 +51,9 @@ public class Review implements Serializable {
 			if(!jsonObj.isNull("Body"))
 				Body = jsonObj.getString("Body");
 			
-			// Stored through HttpUtils.setServerImageUrl.
+			// Stored through HttpUtils.getServerImageUrl.
 			if(!jsonObj.isNull("ImageUrl"))
-				ImageUrl = HttpUtils.setServerImageUrl(jsonObj.getString("ImageUrl"));
+				ImageUrl = HttpUtils.getServerImageUrl(jsonObj.getString("ImageUrl"));
 			
 			// Stays null, not 0, when the key is absent or JSON null.
 			if(!jsonObj.isNull("Rate"))

@@ -27,13 +27,13 @@ public class TimeTable implements Serializable {
 		
 	}
 	
-	public TimeTable(String id, String orgId, int day, Date startime,
+	public TimeTable(String id, String orgId, int day, Date startTime,
 			Date endTime) {
 		super();
 		Id = id;
 		OrgId = orgId;
 		Day = day;
-		StartTime = startime;
+		StartTime = startTime;
 		EndTime = endTime;
 	}
 	

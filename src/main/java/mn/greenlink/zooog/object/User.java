@@ -40,7 +40,7 @@ public class User implements Serializable {
 			if(!jsonObj.isNull("Email"))
 				Email = jsonObj.getString("Email");
 			
-			// Kept as received, without HttpUtils.setServerImageUrl, unlike the image URLs in
+			// Kept as received, without HttpUtils.getServerImageUrl, unlike the image URLs in
 			// OrgMenu, OrgPhoto and Review.
 			if(!jsonObj.isNull("ImageUrl"))
 				ImageUrl = jsonObj.getString("ImageUrl");

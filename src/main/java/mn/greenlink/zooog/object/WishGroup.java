@@ -5,13 +5,13 @@ import java.util.List;
 
 public class WishGroup {
 	
-	public String string;
+	public String type;
 	/**
 	 * Final and starts empty. Callers add wishes but cannot reassign it.
 	 */
 	public final List<Wish> children = new ArrayList<Wish>();
 	
-	public WishGroup(String string) {
-		this.string = string;
+	public WishGroup(String type) {
+		this.type = type;
 	}
 }

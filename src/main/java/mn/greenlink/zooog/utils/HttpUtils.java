@@ -89,7 +89,7 @@ public class HttpUtils {
 	public static String getServerUrl(){
 		return SERVICE_URI;
 	}
-	public static String setServerImageUrl(String url){
+	public static String getServerImageUrl(String url){
 		String mainUrl = "";
 		if(!TextUtils.isEmpty(url))
 			if(ImageValidator.validate(url)){
@@ -237,7 +237,7 @@ public class HttpUtils {
 		return result;
 	}
 
-	private static String addLocationToUrl(String url, List<NameValuePair> params) {
+	private static String addParamsToUrl(String url, List<NameValuePair> params) {
 		if(!url.endsWith("?"))
 			url += "?";
 
@@ -248,14 +248,14 @@ public class HttpUtils {
 	}
 
 	public static List<MainType> getMainTypeList() {
-		String resulStr = SendGet("MainType/ListWithCount");
+		String resultStr = SendGet("MainType/ListWithCount");
 		List<MainType> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			MainType item;
 			JSONArray entries = null;
 			result = new ArrayList<MainType>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new MainType(jsonObj);
@@ -275,16 +275,16 @@ public class HttpUtils {
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("start", start+""));
 		params.add(new BasicNameValuePair("end", end+""));
-		String url = addLocationToUrl("Organization/ListByMainTypeIdUserAndRange", params);
+		String url = addParamsToUrl("Organization/ListByMainTypeIdUserAndRange", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 		List<Org> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			Org item;
 			JSONArray entries = null;
 			result = new ArrayList<Org>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new Org(jsonObj);
@@ -305,16 +305,16 @@ public class HttpUtils {
 		params.add(new BasicNameValuePair("lat", lat+""));
 		params.add(new BasicNameValuePair("lon", lon+""));
 		params.add(new BasicNameValuePair("rad", radius+""));
-		url = addLocationToUrl("Organization/ListByLocation", params);
+		url = addParamsToUrl("Organization/ListByLocation", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 		List<Org> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			Org item;
 			JSONArray entries = null;
 			result = new ArrayList<Org>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new Org(jsonObj);
@@ -334,16 +334,16 @@ public class HttpUtils {
 		params.add(new BasicNameValuePair("filterIds", filterIds));
 		params.add(new BasicNameValuePair("nationalIds", nationalIds));
 		params.add(new BasicNameValuePair("typeIds", typeIds));
-		url = addLocationToUrl("Organization/ListByFilterNationalAndType", params);
+		url = addParamsToUrl("Organization/ListByFilterNationalAndType", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 		List<Org> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			Org item;
 			JSONArray entries = null;
 			result = new ArrayList<Org>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new Org(jsonObj);
@@ -360,17 +360,17 @@ public class HttpUtils {
 		String url = "";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", orgId));
-		url = addLocationToUrl("Review/ListByOrgId", params);
+		url = addParamsToUrl("Review/ListByOrgId", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		List<Review> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			Review item;
 			JSONArray entries = null;
 			result = new ArrayList<Review>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new Review(jsonObj);
@@ -390,17 +390,17 @@ public class HttpUtils {
 		params.add(new BasicNameValuePair("id", userId));
 		params.add(new BasicNameValuePair("start", start+""));
 		params.add(new BasicNameValuePair("end", end+""));
-		url = addLocationToUrl("WishList/ListByUserIdAndRange", params);
+		url = addParamsToUrl("WishList/ListByUserIdAndRange", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		List<Wish> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			Wish item;
 			JSONArray entries = null;
 			result = new ArrayList<Wish>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new Wish(jsonObj,true);
@@ -418,17 +418,17 @@ public class HttpUtils {
 		String url = "";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", userId));
-		url = addLocationToUrl("OrgImage/ListByUserId", params);
+		url = addParamsToUrl("OrgImage/ListByUserId", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		List<OrgPhoto> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			OrgPhoto item;
 			JSONArray entries = null;
 			result = new ArrayList<OrgPhoto>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new OrgPhoto(jsonObj);
@@ -447,13 +447,13 @@ public class HttpUtils {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("userId", userId));
-		url = addLocationToUrl("Organization/GetUserFullData", params);
+		url = addParamsToUrl("Organization/GetUserFullData", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		Org result = null;
 		try {
-			JSONObject jsonObj = new JSONObject(resulStr);
+			JSONObject jsonObj = new JSONObject(resultStr);
 			result = new Org(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -465,10 +465,10 @@ public class HttpUtils {
 	public static Org getOrgRandom() {
 		String url = "";
 		url = "Organization/GetRandomFullData";
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 		Org result = null;
 		try {
-			JSONObject jsonObj = new JSONObject(resulStr);
+			JSONObject jsonObj = new JSONObject(resultStr);
 			result = new Org(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -478,13 +478,13 @@ public class HttpUtils {
 	}
 
 	public static List<National> getNationalList() {
-		String resulStr = SendGet("National/List");
+		String resultStr = SendGet("National/List");
 		List<National> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			JSONArray entries = null;
 			result = new ArrayList<National>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					result.add(new National(jsonObj));
@@ -498,13 +498,13 @@ public class HttpUtils {
 	}
 
 	public static List<OrgType> getOrgTypeList() {
-		String resulStr = SendGet("Type/List");
+		String resultStr = SendGet("Type/List");
 		List<OrgType> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			JSONArray entries = null;
 			result = new ArrayList<OrgType>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					result.add(new OrgType(jsonObj));
@@ -518,13 +518,13 @@ public class HttpUtils {
 	}
 
 	public static List<OrgFilter> getOrgFilterList() {
-		String resulStr = SendGet("Filter/list");
+		String resultStr = SendGet("Filter/list");
 		List<OrgFilter> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			JSONArray entries = null;
 			result = new ArrayList<OrgFilter>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					result.add(new OrgFilter(jsonObj, "0"));
@@ -542,17 +542,17 @@ public class HttpUtils {
 		String url = "";
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
-		url = addLocationToUrl("event/ListUser", params);
+		url = addParamsToUrl("event/ListUser", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		List<OrgEvent> result = null;
-		if(!TextUtils.isEmpty(resulStr)){
+		if(!TextUtils.isEmpty(resultStr)){
 			OrgEvent item;
 			JSONArray entries = null;
 			result = new ArrayList<OrgEvent>();
 			try {
-				entries = new JSONArray(resulStr);
+				entries = new JSONArray(resultStr);
 				for (int i = 0; i < entries.length(); i++) {
 					JSONObject jsonObj = entries.getJSONObject(i);
 					item = new OrgEvent(jsonObj);
@@ -572,13 +572,13 @@ public class HttpUtils {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", eventId));
 		params.add(new BasicNameValuePair("userId", userId));
-		url = addLocationToUrl("event/GetUser", params);
+		url = addParamsToUrl("event/GetUser", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		OrgEvent result = null;
 		try {
-			JSONObject jsonObj = new JSONObject(resulStr);
+			JSONObject jsonObj = new JSONObject(resultStr);
 			result = new OrgEvent(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -593,13 +593,13 @@ public class HttpUtils {
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("orgId", orgId));
-		url = addLocationToUrl("Rate/GetByUserAndOrgId", params);
+		url = addParamsToUrl("Rate/GetByUserAndOrgId", params);
 
-		String resulStr = SendGet(url);
+		String resultStr = SendGet(url);
 
 		OrgRate result = null;
 		try {
-			JSONObject jsonObj = new JSONObject(resulStr);
+			JSONObject jsonObj = new JSONObject(resultStr);
 			result = new OrgRate(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -655,13 +655,13 @@ public class HttpUtils {
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("orgId", orgId));
 		params.add(new BasicNameValuePair("type", type));
-		url = addLocationToUrl("WishList/getWishList", params);
-		String resulStr = SendGet(url);
-		Utils.log(TAG, "resulStr : "+resulStr);
+		url = addParamsToUrl("WishList/getWishList", params);
+		String resultStr = SendGet(url);
+		Utils.log(TAG, "resulStr : "+resultStr);
 
 		Wish result = null;
 		try {
-			JSONObject jsonObj = new JSONObject(resulStr);
+			JSONObject jsonObj = new JSONObject(resultStr);
 			if(jsonObj != null){
 				result = new Wish(jsonObj, false);
 			}
