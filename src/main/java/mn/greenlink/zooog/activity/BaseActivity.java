@@ -28,7 +28,7 @@ public class BaseActivity extends ActionBarActivity {
     public static final String ACTION_KILL_DATATYPE = "content://ACTION_KILL_DATATYPE";
 
     private KillReceiver mKillReceiver;
-    private Typeface helloTypeface;
+    private Typeface customTypeface;
     private static final boolean ENABLE_FONT_LOGGING = false;
     private static final String FONT_LOG_CAT_TAG = "FONT";
 
@@ -50,7 +50,7 @@ public class BaseActivity extends ActionBarActivity {
 
         // onCreateView runs during setContentView, so subclasses must call super.onCreate before
         // inflating or their widgets get a null typeface.
-        helloTypeface = Typeface.createFromAsset(getAssets(), "fonts/MOGULHEIDE.TTF");
+        customTypeface = Typeface.createFromAsset(getAssets(), "fonts/MOGULHEIDE.TTF");
     }
 
     // we use an inflater to deal with system wide text styling
@@ -76,15 +76,15 @@ public class BaseActivity extends ActionBarActivity {
         View result = null;
         if ("TextView".equals(name)) {
             result = new TextView(this, attrs);
-            ((TextView) result).setTypeface(helloTypeface);
+            ((TextView) result).setTypeface(customTypeface);
         }
         if ("EditText".equals(name)) {
             result = new EditText(this, attrs);
-            ((EditText) result).setTypeface(helloTypeface);
+            ((EditText) result).setTypeface(customTypeface);
         }
         if ("Button".equals(name)) {
             result = new Button(this, attrs);
-            ((Button) result).setTypeface(helloTypeface);
+            ((Button) result).setTypeface(customTypeface);
         }
 
         return result != null ? result : view;

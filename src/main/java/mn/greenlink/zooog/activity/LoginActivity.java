@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements
 
     private SignInButton loginBtnGoogle;
     private LoginButton loginBtnFB;
-    private Animation animFadeIn;
-    private Animation animFadeOut;
+    private Animation animSlideDown;
+    private Animation animSlideUp;
     private UiLifecycleHelper uiHelper;
 
     private TextView lblLanguage;
@@ -530,8 +530,8 @@ public class LoginActivity extends BaseActivity implements
     }
 
     public void slideToBottom(final View view, final View otherView) {
-        animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
-        animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+        animSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
+        animSlideDown.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity implements
         });
 
         view.clearAnimation();
-        view.setAnimation(animFadeIn);
+        view.setAnimation(animSlideDown);
         view.setVisibility(View.VISIBLE);
         view.bringToFront();
         view.invalidate();
@@ -558,8 +558,8 @@ public class LoginActivity extends BaseActivity implements
     }
 
     public void slideToTop(final View view, final View otherView) {
-        animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        animFadeOut.setAnimationListener(new Animation.AnimationListener() {
+        animSlideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
+        animSlideUp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -580,7 +580,7 @@ public class LoginActivity extends BaseActivity implements
         });
 
         view.clearAnimation();
-        view.setAnimation(animFadeOut);
+        view.setAnimation(animSlideUp);
         view.setVisibility(View.GONE);
     }
 

@@ -80,9 +80,9 @@ public class OrgInformationFragment extends Fragment implements
 	private ImageView imgWish;
 	private AddWishDataTask mAddWishDataTask;
 	private DeleteWishDataTask mDeleteWishDataTask;
-	private Typeface helloTypeface;
+	private Typeface customTypeface;
 
-	private Animation animFadeIn, animFadeOut;
+	private Animation animSlideDown, animSlideUp;
 	private View rootView;
 	private User user;
 	private GetDataTask mGetDataTask;
@@ -158,7 +158,7 @@ public class OrgInformationFragment extends Fragment implements
 		// Set a distance update interval 
 		mLocationRequest.setSmallestDisplacement(10);
 		
-		helloTypeface = Typeface.createFromAsset(getActivity().getAssets(),
+		customTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/MOGULHEIDE.TTF");
 
 		setHasOptionsMenu(true);
@@ -402,7 +402,7 @@ public class OrgInformationFragment extends Fragment implements
 		TextView lblValue = (TextView) viewPopup.findViewById(R.id.lblValue);
 
 		lblValue.setText(orgType.Name);
-		lblValue.setTypeface(helloTypeface);
+		lblValue.setTypeface(customTypeface);
 
 		return viewPopup;
 	}
@@ -417,7 +417,7 @@ public class OrgInformationFragment extends Fragment implements
 				container, false);
 
 		TextView lblValue = (TextView) viewPopup.findViewById(R.id.lblValue);
-		lblValue.setTypeface(helloTypeface);
+		lblValue.setTypeface(customTypeface);
 		lblValue.setText(national.Name);
 
 		return viewPopup;
@@ -435,7 +435,7 @@ public class OrgInformationFragment extends Fragment implements
 		TextView lblValue = (TextView) viewPopup.findViewById(R.id.lblValue);
 		ImageView imgValue = (ImageView) viewPopup.findViewById(R.id.imgValue);
 
-		lblValue.setTypeface(helloTypeface);
+		lblValue.setTypeface(customTypeface);
 		lblValue.setText(filter.Name);
 
 		if ("1".equals(filter.State)) {
@@ -448,9 +448,9 @@ public class OrgInformationFragment extends Fragment implements
 	}
 	
 	public void slideToBottom(final View view,final View otherView){
-		animFadeIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+		animSlideDown = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
 				R.anim.slide_down);
-		animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+		animSlideDown.setAnimationListener(new Animation.AnimationListener() {
         	@Override
         	public void onAnimationStart(Animation animation) {
         		// The background is transparent while sliding and turns white once the panel has
@@ -472,7 +472,7 @@ public class OrgInformationFragment extends Fragment implements
 		view.setLayoutParams(new RelativeLayout.LayoutParams(
 	    		RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getHeight(getActivity())));
 		view.clearAnimation();
-		view.setAnimation(animFadeIn);
+		view.setAnimation(animSlideDown);
 		view.setVisibility(View.VISIBLE);
 		view.bringToFront();
 		view.invalidate();
@@ -480,9 +480,9 @@ public class OrgInformationFragment extends Fragment implements
 	}
 	
 	public void slideToTop(final View view,final View otherView){
-		animFadeOut = AnimationUtils.loadAnimation(
+		animSlideUp = AnimationUtils.loadAnimation(
 				getActivity().getApplicationContext(), R.anim.slide_up);
-		animFadeOut.setAnimationListener(new Animation.AnimationListener() {
+		animSlideUp.setAnimationListener(new Animation.AnimationListener() {
         	@Override
         	public void onAnimationStart(Animation animation) {
 	             view.setBackgroundResource(R.color.transparent);
@@ -500,7 +500,7 @@ public class OrgInformationFragment extends Fragment implements
 	        }
     	});
 		view.clearAnimation();
-		view.setAnimation(animFadeOut);
+		view.setAnimation(animSlideUp);
 		// GONE is set at once and the slide-up still plays. The main view is raised only when the
 		// animation ends.
 		view.setVisibility(View.GONE);
